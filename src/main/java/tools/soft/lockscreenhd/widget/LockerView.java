@@ -1,0 +1,523 @@
+package tools.soft.lockscreenhd.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import k1.ImageRequest;
+
+import l1.LoadCallback;
+
+import tools.soft.lockscreenhd.R;
+import tools.soft.lockscreenhd.views.TouchViewPager;
+
+import w.ViewUtils;
+
+import app.helper.AppSettings;
+import app.helper.UiUtils;
+import app.helper.WallpaperLoader;
+
+import app.control.LockPagerAdapter;
+import app.control.LockScreenOverlay;
+import app.control.SignalMonitor;
+
+public class LockerView extends RelativeLayout implements SignalMonitor.Callback {
+    private ImageView backgroundView;
+    private ImageView batteryIcon;
+    private TextView batteryText;
+    private ImageView bluetoothIcon;
+    private AppSettings config;
+    private Context context;
+    private boolean debugEnabled = false;
+    private ImageView internetIcon;
+    private String logTag = "MainLockView";
+    private long lastTapTime = 0L;
+    private int tapCount = 0;
+
+    private ImageView networkIcon;
+    private TextView networkNameText;
+    private TouchViewPager pager;
+    private ImageView rotateIcon;
+    private ImageView silentIcon;
+    private SignalMonitor statusMonitor;
+    private TelephonyManager telephonyManager;
+
+    public LockerView(Context paramContext) {
+        super(paramContext);
+    }
+
+    public LockerView(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+    }
+
+    @SuppressLint({"NewApi"})
+    public LockerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
+        super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+    }
+
+    public LockerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+    }
+
+    public static LockerView create(Context paramContext) {
+        // The layout root must be a LockerView or this cast fails. The null root means the caller
+        // attaches the view itself.
+        return (LockerView) View.inflate(paramContext, R.layout.layout_lockerview, null);
+    }
+
+    private void bindStatusViews(View paramView) {
+        this.batteryText = (TextView) paramView.findViewById(R.id.tv_stat_battery);
+        this.internetIcon = (ImageView) paramView.findViewById(R.id.im_stat_inernet);
+        this.bluetoothIcon = (ImageView) paramView.findViewById(R.id.im_stat_bluetooth);
+        this.rotateIcon = (ImageView) paramView.findViewById(R.id.im_stat_rotate);
+        this.silentIcon = (ImageView) paramView.findViewById(R.id.im_stat_silent);
+        this.networkIcon = (ImageView) paramView.findViewById(R.id.im_stat_network);
+        this.networkNameText = (TextView) paramView.findViewById(R.id.tv_stat_network);
+        this.batteryIcon = (ImageView) paramView.findViewById(R.id.im_stat_battery);
+        // A failing Bluetooth query leaves the icon as the layout defines it, and binding
+        // continues.
+        try {
+            setBluetoothVisible(UiUtils.SystemSettings.isBluetoothOn());
+        } catch (Exception localException) {
+        }
+        setRotateVisible(UiUtils.SystemSettings.isAutoRotation(this.context));
+        setSilentVisible(UiUtils.SystemSettings.isSilentMode(this.context));
+        onConnectivityChanged();
+    }
+
+    @SuppressLint({"NewApi", "WrongViewCast"})
+    private void addStatusBar() {
+        if (this.config.isStatusBarEnabled()) {
+            int color = this.config.getStatusBarColor();
+            View localObject = new View(this.context);
+            // When status icons are off, the bar is a plain colored view at half alpha, with no
+            // icons bound.
+            if(isNetworkMonitored()) {
+                localObject = View.inflate(this.context, R.layout.layout_stat, null);
+                bindStatusViews(localObject);
+                localObject.setBackgroundColor(color);
+            } else {
+                localObject.setBackgroundColor(color);
+                ViewUtils.setAlpha(localObject, 0.5F);
+            }
+            ((RelativeLayout) findViewById(R.id.notification_tray)).addView(localObject, new LayoutParams(-1, UiUtils.ScreenUtil.getStatusBarHeight(this.context)));
+        }
+    }
+
+    // Two volume key presses within a second close the lock screen,
+    // or bring up the passcode/pattern page when one is configured
+    private boolean handleVolumeKey() {
+        // A press more than 1000 ms after the previous one starts a new count at 1. Each press
+        // moves lastTapTime forward, so the window slides: presses at 0, 900 and 1800 ms all count
+        // toward the same run.
+        if (System.currentTimeMillis() - lastTapTime < 1000L) {
+            tapCount++;
+            lastTapTime = System.currentTimeMillis();
+            if ((tapCount > 1) && (LockScreenOverlay.getInstance() != null)) {
+                // A null config is treated as lock type -1, which closes the overlay directly.
+                // Lock types 0 and 1 jump to page 0, where the passcode or pattern view sits. Any
+                // other non-negative type does nothing here.
+                int lockType = (config != null) ? config.getLockType() : -1;
+                if (lockType >= 0) {
+                    if ((lockType == 0 || lockType == 1) && (pager != null)) {
+                        pager.setCurrentItem(0);
+                    }
+                } else {
+                    LockScreenOverlay.getInstance().close(true);
+                }
+            }
+        } else {
+            tapCount = 1;
+            lastTapTime = System.currentTimeMillis();
+        }
+        return true;
+    }
+
+    private void loadBackground() {
+        FrameLayout localFrameLayout = (FrameLayout) findViewById(R.id.locker_bg_root);
+        this.backgroundView = (ImageView) findViewById(R.id.lock_bg);
+        (WallpaperLoader.buildWallpaperRequest(this.context, this.config)).into(new LoadCallback<Bitmap>() {
+            @Override
+            public void onLoaded(Bitmap bitmap, ImageRequest imageRequest) {
+                // A null bitmap keeps whatever image the view already shows.
+                if (bitmap != null) {
+                    backgroundView.setImageBitmap(bitmap);
+                }
+            }
+        });
+    }
+
+    private void setBatteryLifeResource(int bmp) {
+        this.batteryIcon.setImageResource(bmp);
+    }
+
+    private void setNetworkImage(int bmp) {
+        if (this.networkIcon != null) {
+            this.networkIcon.setImageResource(bmp);
+        }
+    }
+
+    public static void setResourceForNetwork(ImageView view) {
+        if (view != null) {
+            try {
+                ConnectivityManager connMgr = (ConnectivityManager) view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) view.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+                // Wi-Fi takes precedence over mobile. If getNetworkInfo returns null for a type,
+                // the exception is swallowed and the icon is left as it was.
+                boolean mobileConnected = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+                if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
+                    view.setImageResource(R.drawable.ic_stat_wifi);
+                    return;
+                }
+                if (!mobileConnected) {
+                    view.setVisibility(View.INVISIBLE);
+                    return;
+                }
+                // Types 8, 1 and 2 are TelephonyManager's HSDPA, GPRS and EDGE constants. Any
+                // other connected mobile type leaves the current image unchanged.
+                if (telephonyManager.getNetworkType() == 8) {
+                    Log.d("Type", "3g");
+                    view.setImageResource(R.drawable.ic_stat_three_g);
+                    return;
+                }
+                if (telephonyManager.getNetworkType() == 1) {
+                    Log.d("Type", "GPRS");
+                    view.setImageResource(R.drawable.ic_edge);
+                    return;
+                }
+                if (telephonyManager.getNetworkType() == 2) {
+                    Log.d("Type", "EDGE 2g");
+                    view.setImageResource(R.drawable.ic_edge);
+                    return;
+                }
+            } catch (Exception localException) {
+            }
+        }
+    }
+
+    @Override
+    public void onTimeChanged() {
+        if (EmptyLayout.getInstance() != null) {
+            EmptyLayout.getInstance().updateDateTime();
+        }
+    }
+
+    public void onDragOffset(float off) {
+        // A positive drag offset locks paging, so a drag in progress does not also swipe pages.
+        if (off > 0) {
+            pager.setPagingEnabled(false);
+        } else {
+            pager.setPagingEnabled(true);
+        }
+    }
+
+    @Override
+    public void onBatteryChanged(int charging, int level) {
+        if (batteryText != null) {
+            batteryText.setText(new StringBuilder().append(level).append("%").toString());
+            // A charging value of 2 overrides the level icon.
+            if (charging == 2) {
+                setBatteryLifeResource(R.drawable.ic_battery_charging);
+            } else if (((level > 0) && (level <= 25)) || ((level > 10) && (level <= 25))) {
+                setBatteryLifeResource(R.drawable.ic_battery1);
+            } else if ((level > 25) && (level <= 50)) {
+                setBatteryLifeResource(R.drawable.ic_battery2);
+            } else if ((level > 50) && (level <= 75)) {
+                setBatteryLifeResource(R.drawable.ic_battery3);
+            } else if (level > 75) {
+                setBatteryLifeResource(R.drawable.ic_battery4);
+            }
+        }
+    }
+
+    public void setBluetoothVisible(boolean visible) {
+        if(isNetworkMonitored()) {
+            int visi = visible ? View.VISIBLE : View.GONE;
+            if (bluetoothIcon != null) {
+                bluetoothIcon.setVisibility(visi);
+            }
+        }
+    }
+
+    @Override
+    public void onConnectivityChanged() {
+        if (EmptyLayout.getInstance() != null) {
+            EmptyLayout.getInstance().syncWirelessButton();
+        }
+        if(isNetworkMonitored()) {
+            setResourceForNetwork(this.internetIcon);
+            updateNetworkName();
+        }
+    }
+
+    @Override
+    public void onSignalChanged(int state, int height) {
+        if (debugEnabled)
+            Log.e(logTag, new StringBuilder().append(" state").append(height).append(state).toString());
+        if(isNetworkMonitored()) {
+            if ((this.networkNameText != null) && (this.networkNameText != null)) {
+                // A height of 1 or a non-positive state means no service. In that case the bar
+                // icon is hidden rather than showing an empty bucket.
+                if ((height == 1) || (state <= 0)) {
+                    this.networkIcon.setVisibility(View.GONE);
+                    this.networkNameText.setText(R.string.no_service);
+                    return;
+                }
+                this.networkIcon.setVisibility(View.VISIBLE);
+                String str = this.telephonyManager.getNetworkOperatorName();
+                // If the network operator name is null, the SIM operator name is used. If both are
+                // null, the previous text stays.
+                if (str == null) {
+                    str = this.telephonyManager.getSimOperatorName();
+                }
+                if (str != null) {
+                    this.networkNameText.setText(str);
+                }
+                if (this.debugEnabled) {
+                    Log.e(new StringBuilder().append(this.logTag).append(" network").toString(), String.valueOf(state));
+                }
+                // States map to bars in steps of 20; for example, state 45 shows ic_stat_signal_3
+                // and state 80 or above shows five bars.
+                if ((state > 0) && (state < 20)) {
+                    setNetworkImage(R.drawable.ic_stat_signal_1);
+                    return;
+                }
+                if ((state >= 20) && (state < 40)) {
+                    setNetworkImage(R.drawable.ic_stat_signal_2);
+                    return;
+                }
+                if ((state >= 40) && (state < 60)) {
+                    setNetworkImage(R.drawable.ic_stat_signal_3);
+                    return;
+                }
+                if ((state >= 60) && (state < 80)) {
+                    setNetworkImage(R.drawable.ic_stat_signal_4);
+                    return;
+                }
+                if (state >= 80) {
+                    setNetworkImage(R.drawable.ic_stat_signal_5);
+                    return;
+                }
+            }
+        }
+    }
+
+    public void setRotateVisible(boolean visible) {
+        if(isNetworkMonitored()) {
+            int visi = visible ? View.VISIBLE : View.GONE;
+            if (rotateIcon != null) {
+                rotateIcon.setVisibility(visi);
+            }
+        }
+    }
+
+    public void setSilentVisible(boolean visible) {
+        if(isNetworkMonitored()) {
+            int visi = visible ? View.VISIBLE : View.GONE;
+            if (silentIcon != null) {
+                silentIcon.setVisibility(visi);
+            }
+        }
+    }
+
+    @Override
+    public boolean isNetworkMonitored(){
+        // With no config yet, the status setters still act. Until fields are bound, their own null
+        // checks keep them harmless.
+        if(this.config == null){
+            return true;
+        }else{
+            return this.config.isStatusBarEnabled() && this.config.isStatusIconsEnabled();
+        }
+    }
+
+    public void initialize() {
+        context = getContext();
+        config = LockScreenOverlay.getInstance().getSettings();
+        WallpaperLoader.loadWallpaper(context, config);
+        EmptyLayout layEmpty = EmptyLayout.create(context, null);
+        pager = (TouchViewPager) findViewById(R.id.viewpager);
+        int passcodeMode = config.getLockType();
+        boolean forceCenter = passcodeMode >= 0;
+        View left;
+        if (passcodeMode == 0) {
+            left = PasscodeView.create(context, null);
+        } else if (passcodeMode == 1) {
+            left = PatternLocker.create(context, pager);
+        } else {
+            left = new View(context);
+        }
+        // Page order is fixed: 0 is the lock view (or a blank view), 1 is EmptyLayout, 2 is blank.
+        // Index checks elsewhere in this class rely on this order.
+        View[] views = {
+                left,
+                layEmpty,
+                new View(context)
+        };
+        // The monitor and telephonyManager must exist before addStatusBar. bindStatusViews calls
+        // onConnectivityChanged, which reaches updateNetworkName and dereferences
+        // telephonyManager.
+        statusMonitor = new SignalMonitor(context, this);
+        statusMonitor.register();
+        telephonyManager = statusMonitor.getTelephony();
+        loadBackground();
+        addStatusBar();
+        pager.setAdapter(new LockPagerAdapter(views));
+        // A limit of 3 keeps all three pages alive, so the passcode or pattern view keeps its
+        // state while off screen.
+        pager.setOffscreenPageLimit(3);
+        pager.setCurrentItem(1);
+        pager.a(new ViewPager.j_2() {
+            @Override
+            public void a(int arg0) {
+            }
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void b(int arg0) {
+                // This only runs when a lock type is set. Then arg0 of 2 snaps the pager back to
+                // page 1, so the blank right page cannot bypass the lock.
+                if (forceCenter) {
+                    if (arg0 == 2) {
+                        pager.setCurrentItem(1);
+                    }
+                } else if ((arg0 == 0) || (arg0 == 2)) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            LockScreenOverlay.getInstance().close(true);
+                        }
+                    }, 500L);
+                }
+            }
+        });
+
+        if(EmptyLayout.getInstance() != null){
+            EmptyLayout.getInstance ().setupControls(LockScreenOverlay.getInstance());
+        }
+        if(EmptyLayout.getInstance() != null){
+            EmptyLayout.getInstance ().onPanelReset();
+        }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int action = event.getAction();
+        int keyCode = event.getKeyCode();
+        Log.e("dispatchKeyEvent", action + " " + keyCode);
+        // Volume keys are consumed on both down and up, so the system volume does not change. Only
+        // ACTION_DOWN is counted, so one physical press counts once.
+        if (LockScreenOverlay.getInstance() != null && LockScreenOverlay.getInstance().getSettings().isVolumeUnlockEnabled()) {
+            switch (keyCode) {
+                default:
+                    return super.dispatchKeyEvent(event);
+                // Key code 3 is KEYCODE_HOME. It is only logged and then dispatched normally.
+                case 3:
+                    Log.e("dispatchKeyEvent", action + " " + "HOME");
+                    return super.dispatchKeyEvent(event);
+                case KeyEvent.KEYCODE_VOLUME_UP:
+                    if (action == KeyEvent.ACTION_DOWN) {
+                        handleVolumeKey();
+                    }
+                    return true;
+                case KeyEvent.KEYCODE_VOLUME_DOWN:
+                    if (action == KeyEvent.ACTION_DOWN) {
+                        handleVolumeKey();
+                    }
+                    return true;
+            }
+        } else {
+            // When volume unlock is off, the key goes through to the system, and EmptyLayout
+            // resyncs its volume display first.
+            if (EmptyLayout.getInstance() != null) {
+                EmptyLayout.getInstance().syncVolume();
+                return super.dispatchKeyEvent(event);
+            }
+            return super.dispatchKeyEvent(event);
+        }
+    }
+
+    public void resetPage() {
+        // This returns to the center page and refreshes the network icons that may have gone stale
+        // while hidden.
+        if (pager != null) {
+            pager.setCurrentItem(1);
+        }
+        onConnectivityChanged();
+    }
+
+    public void onScreenOff() {
+        if (EmptyLayout.getInstance() != null) {
+            EmptyLayout.getInstance().hidePanel();
+        }
+    }
+
+
+    public void onScreenOn() {
+    }
+
+    public void release() {
+        if (statusMonitor != null) {
+            statusMonitor.unregister();
+            // Clearing the field makes repeated release calls unregister only once.
+            statusMonitor = null;
+        }
+    }
+
+    protected void updateNetworkName() {
+        if ((this.networkNameText != null) && (this.networkNameText != null)) {
+            // SIM state 5 is SIM_STATE_READY. For any other state, the text and icon are left
+            // untouched.
+            if (this.telephonyManager.getSimState() == 5) {
+                String str = this.telephonyManager.getNetworkOperatorName();
+                if (str == null) {
+                    str = this.telephonyManager.getSimOperatorName();
+                }
+                if (str != null) {
+                    this.networkNameText.setText(str);
+                    this.networkIcon.setVisibility(View.VISIBLE);
+                    // A fixed four-bar icon is shown until onSignalChanged supplies a real level.
+                    this.networkIcon.setImageResource(R.drawable.ic_stat_signal_4);
+                    return;
+                }
+                this.networkIcon.setVisibility(View.GONE);
+                this.networkNameText.setText(R.string.no_service);
+                return;
+            }
+        }
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration configur) {
+        Log.e("onConfigurationChanged", configur.toString());
+        super.onConfigurationChanged(configur);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+    }
+
+    public void setPagingEnabled(boolean paging) {
+        if (pager != null) {
+            pager.setPagingEnabled(paging);
+        }
+    }
+}
