@@ -87,7 +87,7 @@ public class LockScreenOverlay implements LockController {
 		this.listener = listener;
 
 		settings = AppSettings.getInstance(context.getApplicationContext());
-		settings.load();
+		settings.refresh();
 		settingsFlag = settings.isSoundEnabled();
 	}
 

@@ -124,7 +124,7 @@ public class ColorPickerDialog {
 	}
 	
 	public ColorPickerDialog setPositiveButton(String buttonText,
-			final ColorPicker.b_2 listener) {
+			final ColorPicker.OnColorChangedListener listener) {
 
 		
 		posButton.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class ColorPickerDialog {
 			public void onClick(View v) {
 				// Unlike the negative button, there is no null check here, so a listener must be
 				// passed.
-				listener.a(colorPicker.getColor());	
+				listener.onColorChanged(colorPicker.getColor());	
 				dialog.dismiss();
 			}
 		});

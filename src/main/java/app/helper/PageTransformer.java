@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import w.s_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * pageId names a child view inside each page; that child is shifted for a parallax effect while
@@ -50,17 +50,17 @@ public class PageTransformer implements ViewPager.PageTransformer {
 
 		} else if(page != null){
 			if (position > -1 && position < 1) {
-				// Same values as the branch above, routed through s_2 on API 11 and below.
-				s_2.e(page, -(page.getWidth() * position * shrinkFactor));
+				// Same values as the branch above, routed through ViewHelper on API 11 and below.
+				ViewHelper.setTranslationX(page, -(page.getWidth() * position * shrinkFactor));
 				float scale = (float)(view.getWidth() - pageMargin) / view.getWidth();
 
 				if (position == 0) {
-					s_2.c(view, 1f);
-					s_2.d(view, 1f);
+					ViewHelper.setScaleX(view, 1f);
+					ViewHelper.setScaleY(view, 1f);
 
 				} else {
-					s_2.d(view, scale);
-					s_2.c(view, scale);
+					ViewHelper.setScaleY(view, scale);
+					ViewHelper.setScaleX(view, scale);
 
 				}
 

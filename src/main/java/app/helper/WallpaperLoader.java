@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.io.File;
 
-import l0.b_2;
-import l0.g_2;
-import l0.j_2;
-import l0.m_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import tools.soft.lockscreenhd.R;
 
@@ -39,8 +39,8 @@ public class WallpaperLoader {
      * lock_wallpaper_1.
      */
     public static void setWallpaperResource(Context context, int resId) {
-        m_2 requestManager = j_2.b(context.getApplicationContext());
-        requestManager.a(wallpapers[resId]).j();
+        RequestManager requestManager = Glide.with(context.getApplicationContext());
+        requestManager.load(wallpapers[resId]).preload();
     }
 
     /**
@@ -59,30 +59,30 @@ public class WallpaperLoader {
 
         if (isCustomWallpaper) {
             File wallpaperFile = new File(wallpaperPath);
-            m_2 requestManager = j_2.b(context.getApplicationContext());
-            g_2<File> request = requestManager.a(wallpaperFile);
+            RequestManager requestManager = Glide.with(context.getApplicationContext());
+            DrawableTypeRequest<File> request = requestManager.load(wallpaperFile);
 
-            request.i_5();
-            request.j();
+            request.dontAnimate();
+            request.preload();
             // The return value tells the caller which source was used: true for the custom file,
             // false for a built-in drawable.
             return true;
 
         } else {
-            m_2 requestManager = j_2.b(context.getApplicationContext());
-            g_2<Integer> request = requestManager.a(wallpapers[settings.getWallpaperIndex()]);
+            RequestManager requestManager = Glide.with(context.getApplicationContext());
+            DrawableTypeRequest<Integer> request = requestManager.load(wallpapers[settings.getWallpaperIndex()]);
 
-            request.i_5();
-            request.j();
+            request.dontAnimate();
+            request.preload();
             return false;
         }
     }
 
     /**
-     * Uses the same file-or-built-in choice as loadWallpaper, but returns the result of n() to the
+     * Uses the same file-or-built-in choice as loadWallpaper, but returns the result of asBitmap() to the
      * caller instead of running the request here.
      */
-    public static b_2 buildWallpaperRequest(Context context, AppSettings settings) {
+    public static BitmapTypeRequest<?> buildWallpaperRequest(Context context, AppSettings settings) {
         boolean isCustomWallpaper = true;
         String wallpaperPath = settings.getWallpaperPath();
         if (wallpaperPath == null || !new File(wallpaperPath).exists()) {
@@ -91,14 +91,14 @@ public class WallpaperLoader {
        
         if (isCustomWallpaper) {
             File wallpaperFile = new File(wallpaperPath);
-            m_2 requestManager = j_2.b(context.getApplicationContext());
-            g_2<File> request = requestManager.a(wallpaperFile);
-            return request.n();
+            RequestManager requestManager = Glide.with(context.getApplicationContext());
+            DrawableTypeRequest<File> request = requestManager.load(wallpaperFile);
+            return request.asBitmap();
 
         } else {
-            m_2 requestManager = j_2.b(context.getApplicationContext());
-            g_2<Integer> request = requestManager.a(wallpapers[settings.getWallpaperIndex()]);
-            return request.n();
+            RequestManager requestManager = Glide.with(context.getApplicationContext());
+            DrawableTypeRequest<Integer> request = requestManager.load(wallpapers[settings.getWallpaperIndex()]);
+            return request.asBitmap();
         }
     }
 }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import tools.soft.lockscreenhd.R;
 
@@ -55,8 +55,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public void onBindViewHolder(AppViewHolder holder, int position) {
         holder.titleView.setText(apps.get(position).getName());
 
-        ImageRequest request = ImageLoader.with(context).load(apps.get(position).getIcon());
-        request.applyDefaults();
+        DrawableTypeRequest<String> request = Glide.with(context).load(apps.get(position).getIcon());
+        request.crossFade();
         request.placeholder(R.mipmap.ic_launcher);
         request.into(holder.iconView);
     }
@@ -86,7 +86,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 @Override
                 public void onClick(View v) {
                     try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(f()).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(getAdapterPosition()).getLink())));
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.r_2;
 import com.google.android.gms.common.internal.s_2;
 
 import remote.ObjectWrappers;
-import remote.WrappedObject;
+import app.remote.ObjectWrapper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ abstract class CertificateHolder extends s_2 {
                     if (that.w0() != hashCode()) {
                         return false;
                     }
-                    WrappedObject thatBytesWrapped = that.j0();
+                    ObjectWrapper thatBytesWrapped = that.j0();
                     if (thatBytesWrapped == null) {
                         return false;
                     }
@@ -73,7 +73,7 @@ abstract class CertificateHolder extends s_2 {
     }
 
     @Override
-    public final WrappedObject j0() {
+    public final ObjectWrapper j0() {
         return ObjectWrappers.wrap(getCertBytes());
     }
 

@@ -151,7 +151,7 @@ public class PatternFragment extends Fragment {
 						return false;
 					else
 						return patternHasher == null ? Arrays.equals(
-								privatePassword, haibison.android.lockpattern.widget.a_2.a(pattern)
+								privatePassword, haibison.android.lockpattern.widget.LockPatternUtils.a(pattern)
 										.toCharArray()) : pattern
 								.equals(patternHasher.decode(activity,
 										privatePassword));

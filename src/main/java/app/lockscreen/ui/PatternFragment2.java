@@ -60,7 +60,7 @@ public class PatternFragment2 extends Fragment {
             } else {
                 // Nothing is saved unless a pattern was recorded.
                 if (savedPattern != null) {
-                    AppSettings.get(activity).savePattern(savedPattern);
+                    AppSettings.getInstance(activity).savePattern(savedPattern);
                     activity.saveAndFinish(1);
                 }
             }
@@ -166,13 +166,13 @@ public class PatternFragment2 extends Fragment {
         }
 
         // Settings: choose to enable tactile feedback
-        patternView.setTactileFeedbackEnabled(AppSettings.get(activity).isTactileFeedbackEnabled());
+        patternView.setTactileFeedbackEnabled(AppSettings.getInstance(activity).isTactileFeedbackEnabled());
 
         patternView.setInStealthMode(false);
         patternView.setOnPatternListener(patternListener);
 
         if (patternViewPattern != null && patternViewDisplayMode != null)
-            patternView.a(patternViewDisplayMode, patternViewPattern);
+            patternView.setPattern(patternViewDisplayMode, patternViewPattern);
 
         doneButton.setOnClickListener(doneListener);
 
@@ -265,7 +265,7 @@ public class PatternFragment2 extends Fragment {
     }
 
     protected void animateHint() {
-        patternView.a(LockPatternView.DisplayMode.Animate,
+        patternView.setPattern(LockPatternView.DisplayMode.Animate,
                 haibison.android.lockpattern.widget.LockPatternUtils.a(4));
     }
 

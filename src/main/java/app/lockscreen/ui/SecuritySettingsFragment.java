@@ -68,7 +68,7 @@ public class SecuritySettingsFragment extends Fragment implements
 				new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, height));
 		// Lock type to row: -1 marks option 1, 0 marks option 2, 1 marks option 4.
-		final int type = AppSettings.getInstance(getActivity()).getLockType();
+		final int type = AppSettings.getInstance(getActivity()).getSecurityType();
 		setOptionImageVisible(optionsLayout, 1, type == -1);
 		setOptionImageVisible(optionsLayout, 2, type == 0);
 		setOptionImageVisible(optionsLayout, 4, type == 1);
@@ -100,9 +100,9 @@ public class SecuritySettingsFragment extends Fragment implements
 		case 5:
 			showColorPickerDialog(AppSettings.getInstance(getActivity()).getPasscodeThemeColor(),
 					R.string.passcode_theme,
-					new ColorPicker.b_2() {
+					new ColorPicker.OnColorChangedListener() {
 						@Override
-						public void a(int color) {
+						public void onColorChanged(int color) {
 							AppSettings.getInstance(getActivity()).setPasscodeThemeColor(color);
 						}
 					});
@@ -111,7 +111,7 @@ public class SecuritySettingsFragment extends Fragment implements
 	}
 
 	private void showColorPickerDialog(int color, int titleRes,
-			final ColorPicker.b_2 listener) {
+			final ColorPicker.OnColorChangedListener listener) {
 		final ColorPickerDialog dialog = ColorPickerDialog.create(getActivity());
 		dialog.setCenterColor(color);
 		dialog.setTitle(getActivity().getResources().getString(titleRes));

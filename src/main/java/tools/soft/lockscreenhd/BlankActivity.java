@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.control.LockScreenOverlay;
-import helper.HomeKeyCallback;
+import app.helper.HomeKeyCallback;
 import app.helper.HomeKeyListener;
 import app.helper.UiUtils;
 
@@ -139,7 +139,7 @@ public class BlankActivity extends Activity
             }
 
             @Override
-            public void onRecentPressed()
+            public void onRecentAppsPressed()
             {
                 restartLockService();
             }

@@ -26,7 +26,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import app.helper.AppSettings;
 import app.helper.ColorPickerDialog;
 import app.helper.MessageDialog;
-import helper.Utils;
+import app.helper.UiUtils;
 
 import tools.soft.lockscreenhd.services.LockScreenService;
 import tools.soft.lockscreenhd.services.ScreenRecieverService;
@@ -213,14 +213,14 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	@SuppressLint({ "ViewHolder", "InflateParams" })
 	private void showSliderDialog() {
 		MessageDialog dialog = new MessageDialog(this);
-		dialog.enableInput();
+		dialog.inflateView();
 		dialog.setTitle(getString(R.string.change_slider));
-		dialog.setInputText(settings.getSliderText());
+		dialog.setMessage(settings.getSliderText());
 		// Input is trimmed. Null or blank input returns false and nothing is saved.
 		dialog.setPositiveButton(getString(R.string.btn_set), new MessageDialog.InputValidator() {
 
 			@Override
-			public boolean onSubmit(CharSequence input) {
+			public boolean validate(CharSequence input) {
 				if (input != null) {
 					if (input.toString().trim().length() > 0) {
 						settings.setSliderText(input.toString().trim());
@@ -237,14 +237,14 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	@SuppressLint({ "ViewHolder", "InflateParams" })
 	private void showLockNameDialog() {
 		MessageDialog dialog = new MessageDialog(this);
-		dialog.enableInput();
+		dialog.inflateView();
 		dialog.setTitle(getString(R.string.change_lock_name));
-		dialog.setInputText(settings.getLockName());
+		dialog.setMessage(settings.getLockName());
 		// Same trimming and blank-input rule as the slider dialog.
 		dialog.setPositiveButton(getString(R.string.btn_set), new MessageDialog.InputValidator() {
 
 			@Override
-			public boolean onSubmit(CharSequence input) {
+			public boolean validate(CharSequence input) {
 				if (input != null) {
 					if (input.toString().trim().length() > 0) {
 						settings.setLockName(input.toString().trim());
@@ -259,7 +259,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void showColorPickerDialog(int defColor, int title,
-			ColorPicker.b_2 listener) {
+			ColorPicker.OnColorChangedListener listener) {
 		ColorPickerDialog dialog = ColorPickerDialog.create(this);
 		dialog.setCenterColor(defColor);
 		dialog.setTitle(getString(title));
@@ -274,10 +274,10 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	 * title, and saves nothing. Id 43 starts from white, not the saved status bar color.
 	 */
 	public void showColorPicker(final int id) {
-		ColorPicker.b_2 onColorChangedListener = new ColorPicker.b_2() {
+		ColorPicker.OnColorChangedListener onColorChangedListener = new ColorPicker.OnColorChangedListener() {
 
 			@Override
-			public void a(int color) {
+			public void onColorChanged(int color) {
 				switch (id) {
 				case 13:
 					settings.setTimeColor(color);
@@ -327,7 +327,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 			setSubtitleOnOff(generalList, 5, settings.isSecurityEnabled());
 		} else if (requestCode == 100 && resultCode == Activity.RESULT_OK
 				&& data != null && data.getData() != null) {
-			Utils.ScreenUtil.getScreenSize(HomeActivity.this);
+			UiUtils.ScreenUtil.getScreenSize(HomeActivity.this);
 		} else if (requestCode != 102 || resultCode != Activity.RESULT_OK) {
 			// Reached for every result except 101, an accepted image pick and 102 with RESULT_OK.
 			if (requestCode == 103 && resultCode == Activity.RESULT_OK) {// unlock after verify passcode/pattern
@@ -531,7 +531,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void onSlider(View v) {
-		drawerLayout.d(Gravity.END);
+		drawerLayout.openDrawer(Gravity.END);
 	}
 
 	@Override

@@ -15,12 +15,12 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import app.helper.AppSettings;
 import app.helper.WallpaperLoader;
-import helper.WallpaperPageTransformer;
+import app.helper.PageTransformer;
 
 /**
  * Pages through WallpaperLoader.wallpapers and saves the chosen index in AppSettings.
@@ -59,7 +59,7 @@ public class WallpaperActivity extends Activity {
 		leftButton = (ImageView) findViewById(R.id.left);
 		rightButton = (ImageView) findViewById(R.id.right);
 		pagerAdapter = new WallpaperPagerAdapter(this);
-		pager.setPageTransformer(false, new WallpaperPageTransformer(R.id.image));
+		pager.setPageTransformer(false, new PageTransformer(R.id.image));
 		// Keeps 4 pages on each side alive, so up to 9 wallpaper views can exist at once.
 		pager.setOffscreenPageLimit(4);
 		pager.setAdapter(pagerAdapter);
@@ -100,7 +100,7 @@ public class WallpaperActivity extends Activity {
 	@Override
 	public void onLowMemory() {
 		// Drops the image loader's memory cache when the system is low on memory.
-		ImageLoader loader = ImageLoader.with(getApplicationContext());
+		Glide loader = Glide.get(getApplicationContext());
 		loader.clearMemory();
 		System.gc();
 		super.onLowMemory();
@@ -132,7 +132,7 @@ public class WallpaperActivity extends Activity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View v = inflater.inflate(R.layout.layout_wallpaper_item, container, false);
-			ImageRequest request = ImageLoader.with(activity).newRequest();
+			DrawableTypeRequest<Integer> request = Glide.with(activity).fromResource();
 			request.load(WallpaperLoader.wallpapers[position]);
 			// Pages skip the memory cache, so full-size wallpapers are not held there; the
 			// offscreen limit bounds how many stay loaded.

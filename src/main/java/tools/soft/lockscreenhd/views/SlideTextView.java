@@ -53,7 +53,7 @@ public class SlideTextView extends View {
     private void initPaints() {
         text = getContext().getResources().getString(R.string.app_name);
         if (!isInEditMode()) {
-            Typeface face = FontLoader.loadTypeface(getContext(), "time_font.ttf");
+            Typeface face = FontLoader.getTypeface(getContext(), "time_font.ttf");
             textPaint = new Paint();
             textPaint.setColor(textColor);
             textPaint.setFakeBoldText(true);
@@ -64,7 +64,7 @@ public class SlideTextView extends View {
             // arrow.
             textPaint.setTextSize(20f * density);
 
-            Typeface dFace = FontLoader.loadTypeface(getContext(), "lightfont.otf");
+            Typeface dFace = FontLoader.getTypeface(getContext(), "lightfont.otf");
             arrowPaint = new Paint();
             arrowPaint.setColor(textColor);
             arrowPaint.setFakeBoldText(true);

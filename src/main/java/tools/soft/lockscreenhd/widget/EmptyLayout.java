@@ -28,12 +28,13 @@ import java.util.Locale;
 
 import tools.soft.lockscreenhd.BlankActivity;
 import tools.soft.lockscreenhd.R;
-import tools.soft.lockscreenhd.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import tools.soft.lockscreenhd.views.SlideTextView;
 import tools.soft.lockscreenhd.views.ThreeStateButton;
 import tools.soft.lockscreenhd.views.ThreeStateImageButton;
 
 import app.helper.FontLoader;
+import app.helper.UiUtils;
 
 import app.control.LockController;
 import app.control.LockScreenOverlay;
@@ -44,7 +45,7 @@ import app.control.MusicControl;
  * Lock-screen view with a slide-up panel of system toggles, tool shortcuts, music controls and
  * brightness and volume bars. One static instance and context are shared, both set by inflate2.
  */
-public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton.OnCheckedChangeListener {
+public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton.CheckedChangeListener {
     private static EmptyLayout instance;
     private static Context sContext;
     private ThreeStateButton ringerButton;
@@ -165,7 +166,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
     }
 
     private void toggleFlash() {
-        if (helper.CheckDevice.SystemSettings.hasFlash(sContext.getPackageManager())) {
+        if (UiUtils.SystemSettings.hasFlash(sContext.getPackageManager())) {
             if (flashOn) {
                 // Thread.run() executes on the calling thread, so the icon change runs on this
                 // Handler's thread after the current message, not on a new thread.
@@ -226,7 +227,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
 
     @SuppressLint({"NewApi"})
     void setFadeAlpha(float alpha) {
-        if (helper.CheckDevice.sdkVersion >= 11) {
+        if (UiUtils.sdkVersion >= 11) {
             centerView.setAlpha(alpha);
             clockText.setAlpha(alpha);
             lockNameText.setAlpha(alpha);
@@ -237,20 +238,20 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
     @Override
     public void onCheckedChanged(ThreeStateImageButton toggleButton, boolean isChecked) {
         if (toggleButton.getId() == R.id.cb_slideup_bluetooth) {
-            helper.CheckDevice.SystemSettings.changeBluetoothState(isChecked);
+            UiUtils.SystemSettings.setBluetoothEnabled(isChecked);
             if (LockScreenOverlay.getInstance() != null) {
                 LockScreenOverlay.getInstance().setAnimating(isChecked);
             }
         } else if (toggleButton.getId() == R.id.cb_slideup_plane) {
-            helper.CheckDevice.SystemSettings.setAirplaneMode(sContext, isChecked);
+            UiUtils.SystemSettings.setAirplaneMode(sContext, isChecked);
             syncWirelessButton();
         } else if (toggleButton.getId() == R.id.cb_slideup_orientation) {
-            helper.CheckDevice.SystemSettings.setAutoRotation(sContext, isChecked);
+            UiUtils.SystemSettings.setAutoRotation(sContext, isChecked);
             if (LockScreenOverlay.getInstance() != null) {
                 LockScreenOverlay.getInstance().setDimmed(isChecked);
             }
         } else if (toggleButton.getId() == R.id.cb_slideup_wifi) {
-            helper.CheckDevice.SystemSettings.setWifiEnabled(sContext, isChecked);
+            UiUtils.SystemSettings.setWifiEnabled(sContext, isChecked);
         }
     }
 
@@ -260,25 +261,25 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
      */
     public void applyStyle(LockController controller) {
         setupControls();
-        clockText.setTextColor(controller.getSettings().getClockColor());
+        clockText.setTextColor(controller.getSettings().getTimeColor());
         dateText.setTextColor(controller.getSettings().getDateColor());
-        if (controller.getSettings().isLockNameShown()) {
+        if (controller.getSettings().isMyStatusShown()) {
             lockNameText.setVisibility(View.VISIBLE);
-            lockNameText.setTextColor(controller.getSettings().getLockNameColor());
+            lockNameText.setTextColor(controller.getSettings().getStatusColor());
             lockNameText.setText(controller.getSettings().getLockName());
         } else {
             lockNameText.setVisibility(View.GONE);
         }
         // Above API 11 the slide text animates; otherwise it gets a static ">" prefix instead.
-        if (helper.CheckDevice.sdkVersion > 11) {
-            slideText.setText(controller.getSettings().getSlideText());
+        if (UiUtils.sdkVersion > 11) {
+            slideText.setText(controller.getSettings().getSliderText());
             slideText.setStart(true);
         } else {
-            slideText.setText(">" + controller.getSettings().getSlideText());
+            slideText.setText(">" + controller.getSettings().getSliderText());
         }
         clockText.setTypeface(FontLoader.getTypeface(sContext, "time_font.ttf"));
         dateText.setTypeface(FontLoader.getTypeface(sContext, "date_font.ttf"));
-        use24HourFormat = controller.getSettings().is24HourFormat();
+        use24HourFormat = controller.getSettings().isHourFormatEnabled();
         datePattern = controller.getSettings().getDateFormat();
         updateDateTime();
     }
@@ -292,13 +293,13 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         if (show) {
             i = View.VISIBLE;
         } else {
-            wifiButton.setChecked(helper.CheckDevice.SystemSettings.isWifiEnabled(sContext));
+            wifiButton.setChecked(UiUtils.SystemSettings.isWifiEnabled2(sContext));
             if (Build.VERSION.SDK_INT < 17) {
-                airplaneButton.setChecked(helper.CheckDevice.SystemSettings.isAirplaneModeOn(sContext));
+                airplaneButton.setChecked(UiUtils.SystemSettings.isAirplaneModeOn(sContext));
             }
-            ringerButton.setState(helper.CheckDevice.SystemSettings.getRingerState(sContext));
-            bluetoothButton.setChecked(helper.CheckDevice.SystemSettings.isBluetoothEnabled());
-            rotationButton.setChecked(helper.CheckDevice.SystemSettings.isAutoRotationEnabled(sContext));
+            ringerButton.setState(UiUtils.SystemSettings.getRingerMode2(sContext));
+            bluetoothButton.setChecked(UiUtils.SystemSettings.isBluetoothOn());
+            rotationButton.setChecked(UiUtils.SystemSettings.isAutoRotation(sContext));
             i = View.INVISIBLE;
         }
         centerView.setVisibility(i);
@@ -333,7 +334,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
                 Log.i("info", "torch is turn on!");
                 parameters.setFlashMode("torch");
                 camera.setParameters(parameters);
-                if (helper.CheckDevice.sdkVersion >= 11) {
+                if (UiUtils.sdkVersion >= 11) {
                     // A throwaway SurfaceTexture gives the preview a target, because the torch
                     // mode is applied while a preview runs.
                     camera.setPreviewTexture(new SurfaceTexture(0));
@@ -413,7 +414,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
     }
 
     public void updateDateTime() {
-        clockText.setText(helper.CheckDevice.TimeFormatter.formatTime(use24HourFormat));
+        clockText.setText(UiUtils.TimeFormatter.formatTime(use24HourFormat));
         // Locale.US keeps day and month names in English whatever the device locale is.
         dateText.setText(new SimpleDateFormat(datePattern, Locale.US).format(new Date()));
     }
@@ -425,40 +426,40 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
      */
     public void setupControls() {
         audioManager = (AudioManager) sContext.getSystemService(Context.AUDIO_SERVICE);
-        if (helper.CheckDevice.NavigationBarCheck.hasNavigationBar(sContext,
+        if (UiUtils.NavigationBarCheck.hasNavigationBar(sContext,
                 LockScreenOverlay.getInstance().getWindowManager())) {
             LayoutParams lp = (LayoutParams) slideUpImage.getLayoutParams();
-            lp.bottomMargin = (int) helper.CheckDevice.DensityUtil.dpToPx(sContext, 15);
+            lp.bottomMargin = (int) UiUtils.DensityUtil.dpToPx(sContext, 15);
             slideUpImage.setLayoutParams(lp);
             lp = (LayoutParams) slideText.getLayoutParams();
-            lp.bottomMargin = (int) helper.CheckDevice.DensityUtil.dpToPx(sContext, 70);
+            lp.bottomMargin = (int) UiUtils.DensityUtil.dpToPx(sContext, 70);
             slideText.setLayoutParams(lp);
             LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) cameraHeightFrame.getLayoutParams();
-            lp1.height = (int) helper.CheckDevice.DensityUtil.dpToPx(sContext, 70);
+            lp1.height = (int) UiUtils.DensityUtil.dpToPx(sContext, 70);
             cameraHeightFrame.setLayoutParams(lp1);
             lp1 = (LinearLayout.LayoutParams) slideBottomLayout.getLayoutParams();
-            lp1.bottomMargin = (int) helper.CheckDevice.DensityUtil.dpToPx(sContext, 10);
+            lp1.bottomMargin = (int) UiUtils.DensityUtil.dpToPx(sContext, 10);
             slideBottomLayout.setLayoutParams(lp1);
             panelLayout.post(new Runnable() {
                 public void run() {
                     if (panelLayout != null) {
-                        panelLayout.setPanelHeight((int) helper.CheckDevice.DensityUtil.dpToPx(sContext, 60));
+                        panelLayout.setPanelHeight((int) UiUtils.DensityUtil.dpToPx(sContext, 60));
                     }
                 }
             });
         }
         // These only switch toggles on. A toggle already checked stays checked even if the setting
         // is now off.
-        if (helper.CheckDevice.SystemSettings.isWifiEnabled(sContext)) {
+        if (UiUtils.SystemSettings.isWifiEnabled2(sContext)) {
             wifiButton.setChecked(true);
         }
-        if (Build.VERSION.SDK_INT < 17 && helper.CheckDevice.SystemSettings.isAirplaneModeOn(sContext)) {
+        if (Build.VERSION.SDK_INT < 17 && UiUtils.SystemSettings.isAirplaneModeOn(sContext)) {
             airplaneButton.setChecked(true);
         }
-        if (helper.CheckDevice.SystemSettings.isBluetoothEnabled()) {
+        if (UiUtils.SystemSettings.isBluetoothOn()) {
             bluetoothButton.setChecked(true);
         }
-        if (helper.CheckDevice.SystemSettings.isAutoRotationEnabled(sContext)) {
+        if (UiUtils.SystemSettings.isAutoRotation(sContext)) {
             rotationButton.setChecked(true);
         }
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -466,7 +467,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
                 // Only user drags are applied, and values of 10 or below are never written, so the
                 // bar cannot push brightness to 10 or lower.
                 if (i > 10 && z) {
-                    helper.CheckDevice.SystemSettings.postScreenBrightness(getContext(), i);
+                    UiUtils.SystemSettings.postScreenBrightness(getContext(), i);
                 }
             }
 
@@ -479,23 +480,23 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         final ImageView imageView = (ImageView) findViewById(R.id.imageView2);
         imageView.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                if (helper.CheckDevice.SystemSettings.isAutoBrightness(sContext)) {
-                    helper.CheckDevice.SystemSettings.setAutoBrightness(sContext, false);
+                if (UiUtils.SystemSettings.isAutoBrightness(sContext)) {
+                    UiUtils.SystemSettings.setAutoBrightness(sContext, false);
                     brightnessBar.setEnabled(true);
-                    brightnessBar.setProgress(helper.CheckDevice.SystemSettings.getScreenBrightness(sContext));
+                    brightnessBar.setProgress(UiUtils.SystemSettings.getScreenBrightness(sContext));
                     imageView.setImageResource(R.drawable.ic_brightness_plus);
                     return;
                 }
                 imageView.setImageResource(R.drawable.ic_auto_brightness);
-                helper.CheckDevice.SystemSettings.setAutoBrightness(sContext, true);
+                UiUtils.SystemSettings.setAutoBrightness(sContext, true);
                 brightnessBar.setEnabled(false);
             }
         });
-        if (helper.CheckDevice.SystemSettings.isAutoBrightness(sContext)) {
+        if (UiUtils.SystemSettings.isAutoBrightness(sContext)) {
             brightnessBar.setEnabled(false);
             imageView.setImageResource(R.drawable.ic_auto_brightness);
         } else {
-            brightnessBar.setProgress(helper.CheckDevice.SystemSettings.getScreenBrightness(sContext));
+            brightnessBar.setProgress(UiUtils.SystemSettings.getScreenBrightness(sContext));
         }
         requestFocus();
         requestLayout();
@@ -566,7 +567,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
 
     public void syncWirelessButton() {
         if (wifiButton != null) {
-            wifiButton.setChecked(helper.CheckDevice.SystemSettings.isWifiEnabled(sContext));
+            wifiButton.setChecked(UiUtils.SystemSettings.isWifiEnabled2(sContext));
         }
     }
 
@@ -593,7 +594,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         slideBottomLayout = this.findViewById(R.id.lin_slide_bottom);
         // From API 17 the airplane toggle is hidden, matching the below-17 checks in setupControls
         // and showCenterViews.
-        if (helper.CheckDevice.sdkVersion >= 17) {
+        if (UiUtils.sdkVersion >= 17) {
             airplaneButton.setVisibility(View.GONE);
         }
         ringerButton = this.findViewById(R.id.ckb_layout_slideup_mute);
@@ -648,7 +649,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
                 }
             }
         });
-        ringerButton.setState(helper.CheckDevice.SystemSettings.getRingerState(sContext));
+        ringerButton.setState(UiUtils.SystemSettings.getRingerMode2(sContext));
         rootLayout.setOnTouchListener(new OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override

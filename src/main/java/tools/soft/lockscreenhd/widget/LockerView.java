@@ -18,14 +18,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import k1.ImageRequest;
-
-import l1.LoadCallback;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import tools.soft.lockscreenhd.R;
 import tools.soft.lockscreenhd.views.TouchViewPager;
 
-import w.ViewUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 import app.helper.AppSettings;
 import app.helper.UiUtils;
@@ -101,7 +100,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
 
     @SuppressLint({"NewApi", "WrongViewCast"})
     private void addStatusBar() {
-        if (this.config.isStatusBarEnabled()) {
+        if (this.config.isStatusBarShown()) {
             int color = this.config.getStatusBarColor();
             View localObject = new View(this.context);
             // When status icons are off, the bar is a plain colored view at half alpha, with no
@@ -112,7 +111,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
                 localObject.setBackgroundColor(color);
             } else {
                 localObject.setBackgroundColor(color);
-                ViewUtils.setAlpha(localObject, 0.5F);
+                ViewHelper.setAlpha(localObject, 0.5F);
             }
             ((RelativeLayout) findViewById(R.id.notification_tray)).addView(localObject, new LayoutParams(-1, UiUtils.ScreenUtil.getStatusBarHeight(this.context)));
         }
@@ -131,7 +130,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
                 // A null config is treated as lock type -1, which closes the overlay directly.
                 // Lock types 0 and 1 jump to page 0, where the passcode or pattern view sits. Any
                 // other non-negative type does nothing here.
-                int lockType = (config != null) ? config.getLockType() : -1;
+                int lockType = (config != null) ? config.getSecurityType() : -1;
                 if (lockType >= 0) {
                     if ((lockType == 0 || lockType == 1) && (pager != null)) {
                         pager.setCurrentItem(0);
@@ -150,9 +149,9 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     private void loadBackground() {
         FrameLayout localFrameLayout = (FrameLayout) findViewById(R.id.locker_bg_root);
         this.backgroundView = (ImageView) findViewById(R.id.lock_bg);
-        (WallpaperLoader.buildWallpaperRequest(this.context, this.config)).into(new LoadCallback<Bitmap>() {
+        (WallpaperLoader.buildWallpaperRequest(this.context, this.config)).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onLoaded(Bitmap bitmap, ImageRequest imageRequest) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 // A null bitmap keeps whatever image the view already shows.
                 if (bitmap != null) {
                     backgroundView.setImageBitmap(bitmap);
@@ -341,7 +340,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
         if(this.config == null){
             return true;
         }else{
-            return this.config.isStatusBarEnabled() && this.config.isStatusIconsEnabled();
+            return this.config.isStatusBarShown() && this.config.isCustomStatusShown();
         }
     }
 
@@ -349,15 +348,15 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
         context = getContext();
         config = LockScreenOverlay.getInstance().getSettings();
         WallpaperLoader.loadWallpaper(context, config);
-        EmptyLayout layEmpty = EmptyLayout.create(context, null);
+        EmptyLayout layEmpty = EmptyLayout.inflate2(context, null);
         pager = (TouchViewPager) findViewById(R.id.viewpager);
-        int passcodeMode = config.getLockType();
+        int passcodeMode = config.getSecurityType();
         boolean forceCenter = passcodeMode >= 0;
         View left;
         if (passcodeMode == 0) {
             left = PasscodeView.create(context, null);
         } else if (passcodeMode == 1) {
-            left = PatternLocker.create(context, pager);
+            left = PatternLocker.inflate4(context, pager);
         } else {
             left = new View(context);
         }
@@ -381,17 +380,17 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
         // state while off screen.
         pager.setOffscreenPageLimit(3);
         pager.setCurrentItem(1);
-        pager.a(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 // This only runs when a lock type is set. Then arg0 of 2 snaps the pager back to
                 // page 1, so the blank right page cannot bypass the lock.
                 if (forceCenter) {
@@ -410,7 +409,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
         });
 
         if(EmptyLayout.getInstance() != null){
-            EmptyLayout.getInstance ().setupControls(LockScreenOverlay.getInstance());
+            EmptyLayout.getInstance ().applyStyle(LockScreenOverlay.getInstance());
         }
         if(EmptyLayout.getInstance() != null){
             EmptyLayout.getInstance ().onPanelReset();

@@ -159,7 +159,7 @@ public class PasscodeView extends LinearLayout {
     };
 
     private void applyTheme(View view) {
-        int themeColor = controller.getSettings().getThemeColor();
+        int themeColor = controller.getSettings().getPasscodeThemeColor();
         // -1 means no theme color, so the shared drawables have their filters cleared.
         boolean hasColor = themeColor != -1;
         for (int i = 0; i < keyButtonIds.length; i++) {

@@ -18,8 +18,8 @@ import haibison.android.lockpattern.widget.LockPatternView;
 import java.util.Arrays;
 import java.util.List;
 
-import lockutil.ProgressTask;
-import lockutil.PatternHasher;
+import util.ProgressTask;
+import util.PatternHasher;
 
 import tools.soft.lockscreenhd.BlankActivity;
 import tools.soft.lockscreenhd.R;
@@ -100,11 +100,11 @@ public class PatternLocker extends LinearLayout {
         }
 
         @Override
-        public void a(List<LockPatternView.h_2> pattern) {
+        public void a(List<LockPatternView.Cell> pattern) {
             verifyPattern(pattern);        }
 
         @Override
-        public void b(List<LockPatternView.h_2> pattern) {
+        public void b(List<LockPatternView.Cell> pattern) {
         }
     };
 
@@ -225,23 +225,23 @@ public class PatternLocker extends LinearLayout {
      * A null pattern is ignored and does not count as a failed attempt. The check runs in the
      * background. A missing saved pattern counts as a wrong one.
      */
-    private void verifyPattern(final List<LockPatternView.h_2> pattern) {
+    private void verifyPattern(final List<LockPatternView.Cell> pattern) {
         if (pattern != null) {
-            final List<LockPatternView.h_2> pattern2 = pattern;
+            final List<LockPatternView.Cell> pattern2 = pattern;
             new ProgressTask<Void, Void, Boolean>(appContext, progressBar) {
 
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    char[] saved = AppSettings.getInstance(appContext).getPatternChars();
+                    char[] saved = AppSettings.getInstance(appContext).getPatternPassword();
                     if (saved == null) {
                         return false;
                     }
 
                     if (patternHasher != null) {
-                        return pattern2.equals(patternHasher.hash(appContext, saved));
+                        return pattern2.equals(patternHasher.decode(appContext, saved));
 
                     } else {
-                        return Arrays.equals(saved, haibison.android.lockpattern.widget.a_2.a(pattern2).toCharArray());
+                        return Arrays.equals(saved, haibison.android.lockpattern.widget.LockPatternUtils.a(pattern2).toCharArray());
                     }
                 }
 
@@ -338,13 +338,13 @@ public class PatternLocker extends LinearLayout {
         // applied again. This keeps any state already present when the view is bound.
         CharSequence title = titleText != null ? titleText.getText() : null;
         LockPatternView.DisplayMode displayMode = patternView != null ? patternView.getDisplayMode() : null;
-        List<LockPatternView.h_2> pattern = patternView != null ? patternView.getPattern() : null;
+        List<LockPatternView.Cell> pattern = patternView != null ? patternView.getPattern() : null;
 
         patternView.setTactileFeedbackEnabled(lockManager.getSettings().isTactileFeedbackEnabled());
         patternView.setInStealthMode(lockManager.getSettings().isStealthMode());
         patternView.setOnPatternListener(patternListener);
         if (pattern != null && displayMode != null) {
-            patternView.a(displayMode, pattern);
+            patternView.setPattern(displayMode, pattern);
         }
 
         // An empty title falls back to the default prompt.

@@ -85,7 +85,7 @@ public class ExitActivity extends AppCompatActivity implements AdLoader.AdLoadLi
         rateUsLayout.setOnClickListener(this);
         ShimmerFrameLayout container =
                 findViewById(R.id.shimmer_view_container);
-        container.a();
+        container.startShimmer();
     }
 
     private void setupExitDialog() {

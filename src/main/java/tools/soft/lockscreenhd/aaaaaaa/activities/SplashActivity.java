@@ -169,10 +169,10 @@ public class SplashActivity extends AppCompatActivity implements AdLoader.AdLoad
         startLayout.setOnClickListener(this);
         ShimmerFrameLayout container =
                 findViewById(R.id.shimmer_view_container);
-        container.a();
+        container.startShimmer();
         ShimmerFrameLayout container1 =
                 findViewById(R.id.shimmer_view_container1);
-        container1.a();
+        container1.startShimmer();
     }
 
 

@@ -1,0 +1,8 @@
+package app.control;
+
+/**
+ * Told when the lock screen overlay was closed.
+ */
+public interface CloseListener {
+	void onClosed();
+}

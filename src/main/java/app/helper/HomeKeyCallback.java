@@ -1,0 +1,10 @@
+package app.helper;
+
+/**
+ * Callback of HomeKeyListener.
+ */
+public interface HomeKeyCallback {
+	void onHomePressed();
+
+	void onRecentAppsPressed();
+}

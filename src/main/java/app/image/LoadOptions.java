@@ -1,0 +1,7 @@
+package app.image;
+
+/**
+ * Options handed to {@link ModelLoaderFactory#build}.
+ */
+public class LoadOptions {
+}
