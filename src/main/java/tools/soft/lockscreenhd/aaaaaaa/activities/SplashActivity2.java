@@ -23,16 +23,11 @@ public class SplashActivity2 extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         findViewById(R.id.llStart).setOnClickListener(this);
-        findViewById(R.id.llPrivacyPolicy).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.llPrivacyPolicy:
-                startActivity(new Intent(SplashActivity2.this, WebActivity.class));
-                break;
-
             case R.id.llStart:
                 startActivity(new Intent(SplashActivity2.this, HomeActivity.class));
                 break;
