@@ -12,9 +12,9 @@ public final class AdView extends ViewGroup {
 
     private j82 adImpl;
 
-    protected AdView()
+    protected AdView(Context context)
     {
-        super(null);
+        super(context);
     }
 
     public final com.google.android.gms.ads.AdListener getAdListener()

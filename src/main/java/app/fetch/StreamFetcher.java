@@ -18,10 +18,6 @@ public class StreamFetcher implements DataFetcher<InputStream> {
 		this.model = model;
 	}
 
-	public ImageModel getModel() {
-		return model;
-	}
-
 	@Override
 	public InputStream loadData() throws IOException {
 		stream = new URL(model.getUrl()).openStream();

@@ -35,8 +35,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
     public AppListAdapter(Context context, ArrayList<AppItem> appList) {
         this.context = context;
-        // Keeps the caller's list object itself, so setApps clears and refills that same list.
-        apps = appList;
+        // Keeps its own copy, so setApps can clear and refill it even when handed the caller's list again.
+        apps = new ArrayList<>(appList);
         inflater = LayoutInflater.from(context);
     }
 

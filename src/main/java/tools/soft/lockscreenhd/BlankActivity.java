@@ -209,6 +209,9 @@ public class BlankActivity extends Activity
                 else if (key.equalsIgnoreCase("open_forget"))
                     confirmAccount();
             }
+            // A launch that failed has already shown the lock again and finished.
+            if (isFinishing())
+                return;
             try
             {
                 // Hidden only after the launch call; if there is no overlay instance, the

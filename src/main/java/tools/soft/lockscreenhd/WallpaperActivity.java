@@ -68,7 +68,7 @@ public class WallpaperActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				currentIndex--;
+				currentIndex = pager.getCurrentItem() - 1;
 				pager.setCurrentItem(currentIndex);
 			}
 		});
@@ -76,7 +76,7 @@ public class WallpaperActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				currentIndex++;
+				currentIndex = pager.getCurrentItem() + 1;
 				pager.setCurrentItem(currentIndex);
 			}
 		});
