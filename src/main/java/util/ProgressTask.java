@@ -5,8 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 /**
- * An AsyncTask that shows the progress bar while it runs. The bar may be null (a layout without
- * one).
+ * An AsyncTask that shows the progress bar while it runs.
  */
 public abstract class ProgressTask<P, Q, R> extends AsyncTask<P, Q, R> {
 
@@ -19,14 +18,12 @@ public abstract class ProgressTask<P, Q, R> extends AsyncTask<P, Q, R> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (progressBar != null)
-			progressBar.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	protected void onPostExecute(R result) {
 		super.onPostExecute(result);
-		if (progressBar != null)
-			progressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 	}
 }
