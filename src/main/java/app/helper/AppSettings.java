@@ -20,8 +20,10 @@ public class AppSettings {
 	}
 
 	public static synchronized AppSettings getInstance(Context context) {
-		if (instance == null)
-			instance = new AppSettings(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		// One instance per application object (a process has one; a test host makes a new one)
+		if (instance == null || instance.context != app)
+			instance = new AppSettings(app);
 		return instance;
 	}
 

@@ -19,7 +19,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.helper.AppSettings;
 import tools.soft.lockscreenhd.services.LockScreenService;
@@ -33,7 +32,6 @@ public class BlankActivityTest {
 
     @Before
     public void showLock() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null); // holds an earlier test's context
         Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
         page = EmptyLayout.getInstance();
     }

@@ -27,7 +27,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -57,9 +56,6 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = AppSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         LockScreenService.isShowing = false;
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -47,9 +46,6 @@ public class ScreenReceiverTest {
 
     @Test
     public void screenOffShowsTheLockScreenOnRestoresItAndDisableStops() throws Exception {
-        Field settings = AppSettings.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         LockScreenService.isShowing = false;
         ScreenRecieverService off = Robolectric.buildService(ScreenRecieverService.class).create().startCommand(0, 0).get();
         assertTrue(shadowOf(off).isStoppedBySelf());

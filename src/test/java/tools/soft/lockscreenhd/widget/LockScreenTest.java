@@ -49,9 +49,6 @@ public class LockScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Field settings = AppSettings.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         LockScreenService.isShowing = false;
     }
 

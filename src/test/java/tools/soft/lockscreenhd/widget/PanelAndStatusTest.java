@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.control.LockScreenOverlay;
 import app.helper.AppSettings;
@@ -44,7 +43,6 @@ public class PanelAndStatusTest {
 
     @Before
     public void freshSettings() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null); // holds an earlier test's context
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 20);
     }
