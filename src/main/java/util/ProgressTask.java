@@ -24,6 +24,6 @@ public abstract class ProgressTask<P, Q, R> extends AsyncTask<P, Q, R> {
 	@Override
 	protected void onPostExecute(R result) {
 		super.onPostExecute(result);
-		progressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.INVISIBLE);
 	}
 }

@@ -15,6 +15,7 @@ public final class AdView extends ViewGroup {
     protected AdView(Context context)
     {
         super(context);
+        adImpl = new j82();
     }
 
     public final com.google.android.gms.ads.AdListener getAdListener()

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdSize;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,5 +43,15 @@ public class LibraryPiecesTest {
         ad.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals(320, ad.getMeasuredWidth());
         assertEquals(0, ad.getMeasuredHeight());
+    }
+
+    @Test
+    public void withoutAChildTheSetAdSizeDecides() {
+        ad.setAdUnitId("unit-one");
+        ad.setAdSize(new AdSize(320, 50));
+        ad.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals("unit-one", ad.getAdUnitId());
+        assertEquals(new AdSize(320, 50).getWidthInPixels(ad.getContext()), ad.getMeasuredWidth());
+        assertEquals(new AdSize(320, 50).getHeightInPixels(ad.getContext()), ad.getMeasuredHeight());
     }
 }

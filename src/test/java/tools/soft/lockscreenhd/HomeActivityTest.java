@@ -2,6 +2,7 @@ package tools.soft.lockscreenhd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -157,11 +158,15 @@ public class HomeActivityTest {
         assertEquals(0xff000000, settings().getTimeColor());
         assertEquals(0xff00ff00, settings().getDateColor());
 
+        TextView title42 = home.findViewById(42).findViewById(R.id.title);
+        int enabledColor = title42.getCurrentTextColor();
         click(41);
         assertFalse(settings().isStatusBarShown());
         assertFalse(home.findViewById(42).isEnabled());
+        assertNotEquals(enabledColor, title42.getCurrentTextColor());
         click(41);
         assertTrue(home.findViewById(42).isEnabled());
+        assertEquals(enabledColor, title42.getCurrentTextColor());
         click(42);
         assertFalse(settings().isCustomStatusShown());
         dialog = click(43);

@@ -176,8 +176,9 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
                 ConnectivityManager connMgr = (ConnectivityManager) view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 TelephonyManager telephonyManager = (TelephonyManager) view.getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 // Wi-Fi takes precedence over mobile. If getNetworkInfo returns null for a type,
-                // the exception is swallowed and the icon is left as it was.
+                // the exception is swallowed and the image is left as it was.
                 boolean mobileConnected = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+                view.setVisibility(View.VISIBLE);
                 if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
                     view.setImageResource(R.drawable.ic_stat_wifi);
                     return;

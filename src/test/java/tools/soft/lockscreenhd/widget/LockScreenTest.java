@@ -203,9 +203,11 @@ public class LockScreenTest {
         View grid = lock.findViewById(R.id.patternView);
         assertTrue(grid.getWidth() > 0);
 
+        int top = grid.getTop();
         for (int i = 1; i < 5; i++) {
             draw(grid, wrong);
             assertEquals("Try again", text(lock, R.id.keypad_title));
+            assertEquals(top, grid.getTop());
             idle(1_000);
         }
         draw(grid, wrong);

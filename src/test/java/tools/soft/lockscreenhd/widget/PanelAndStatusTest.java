@@ -233,9 +233,14 @@ public class PanelAndStatusTest {
         assertEquals(app.getString(R.string.no_service), text(R.id.tv_stat_network));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(View.INVISIBLE, vis(lock, R.id.im_stat_inernet));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(R.drawable.ic_stat_wifi, icon(lock, R.id.im_stat_inernet));
+        assertEquals(View.VISIBLE, vis(lock, R.id.im_stat_inernet));
     }
 }

@@ -23,6 +23,7 @@ public class SplashActivity2 extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         findViewById(R.id.llStart).setOnClickListener(this);
+        findViewById(R.id.llPrivacyPolicy).setVisibility(View.GONE);
     }
 
     @Override

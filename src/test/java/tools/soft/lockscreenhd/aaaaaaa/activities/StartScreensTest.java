@@ -225,6 +225,7 @@ public class StartScreensTest {
     @Test
     public void exitScreenYesConfirmsNoStaysRateUsOpensTheMarket() {
         SplashActivity2 second = Robolectric.buildActivity(SplashActivity2.class).setup().get();
+        assertEquals(View.GONE, second.findViewById(R.id.llPrivacyPolicy).getVisibility());
         second.onBackPressed();
         Intent ask = shadowOf(second).getNextStartedActivity();
         assertEquals(ExitActivity.class.getName(), ask.getComponent().getClassName());
