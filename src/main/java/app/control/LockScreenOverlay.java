@@ -114,8 +114,8 @@ public class LockScreenOverlay implements LockController {
 		// Check if within the keyguard mode
 		keyguardMode = !settings.isKeyguardModeBlocked() && settings.isKeyguardModeEnabled()
 				&& !settings.isKeyguardModeOverridden();
-		// Keyguard mode switches back to TYPE_PHONE even on API 26 and later.
-		if (keyguardMode)
+		// Keyguard mode switches back to TYPE_PHONE, but only below API 26, which refuses it.
+		if (keyguardMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			params.type = WindowManager.LayoutParams.TYPE_PHONE;
 
 		if (UiUtils.sdkVersion >= 19) {

@@ -86,6 +86,7 @@ public class SignalMonitor {
 	private final Context context;
 	private BroadcastReceiver receiver;
 	private TelephonyManager telephony;
+	private SignalStrengthListener signalListener;
 	private final Callback callback;
 
 	/**
@@ -101,15 +102,16 @@ public class SignalMonitor {
 		filter.addAction(Intent.ACTION_TIME_TICK);
 		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
+		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
 		// Use network related features if needed
 		if (this.callback.isNetworkMonitored()) {
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-			filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-			// The phone listener is registered here at construction, not in register(), and
-			// unregister() does not remove it.
-			telephony.listen(new SignalStrengthListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			// The phone listener is registered here at construction, not in register(); unregister()
+			// removes it.
+			signalListener = new SignalStrengthListener();
+			telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		}
 
 		// Create the broadcast receiver
@@ -206,6 +208,9 @@ public class SignalMonitor {
 			context.unregisterReceiver(receiver);
 		} catch (Exception ex) {
 			// Just in case we fail on unregister
+		}
+		if (signalListener != null) {
+			telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 

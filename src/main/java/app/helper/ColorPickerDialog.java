@@ -109,6 +109,7 @@ public class ColorPickerDialog {
 	public ColorPickerDialog setNegativeButton(String buttonText,
 			final View.OnClickListener listener) {
 		
+		negButton.setText(buttonText);
 		// A null listener still dismisses the dialog.
 		negButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -126,7 +127,7 @@ public class ColorPickerDialog {
 	public ColorPickerDialog setPositiveButton(String buttonText,
 			final ColorPicker.OnColorChangedListener listener) {
 
-		
+		posButton.setText(buttonText);
 		posButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -91,6 +91,13 @@ public class UiUtils {
 				// MediaPlayer.create returns null on failure. The catch turns that, and any other
 				// error, into silently playing nothing.
 				MediaPlayer mp = MediaPlayer.create(context, R.raw.sound);
+				// Each sound gets its own player, released once it has played.
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}catch(Exception e){}
 		}
@@ -106,11 +113,25 @@ public class UiUtils {
 		 * @param context view need context to load the animation
 		 * @param v - Animation action View
 		 */
-		public static void playZoomAnimation(Context context, View v){
+		public static void playZoomAnimation(Context context, final View v){
 			Animation out = AnimationUtils.loadAnimation(context, R.anim.zoom_out);
+			final Animation in = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
+			// The zoom-in starts when the zoom-out ends; started at once it would replace it.
+			out.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					v.startAnimation(in);
+				}
+			});
 			v.startAnimation(out);
-			Animation in = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
-			v.startAnimation(in);
 		}
 	}
 
@@ -248,13 +269,10 @@ public class UiUtils {
 		 * Open/close the flight mode
 		 */
 		public static void setAirplaneMode(Context context, boolean isOpen) {
-			// The broadcast "state" is the inverse of the state read before writing, not isOpen
-			// itself. On API 17 and above isAirplaneModeOn() always returns false, so "state" is
-			// always true there.
-			boolean isAirplaneModeOn = isAirplaneModeOn(context);
+			// The broadcast "state" is the requested state.
 			writeAirplaneModeSetting(context, isOpen ? 1 : 0);
 			Intent i = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			i.putExtra("state", !isAirplaneModeOn);
+			i.putExtra("state", isOpen);
 			context.sendBroadcast(i);
 		}
 
@@ -278,11 +296,12 @@ public class UiUtils {
 		 */
 		@SuppressLint("NewApi")
 		public static boolean isAirplaneModeOn(Context context) {
-			// Only the pre-17 System setting is read. On API 17 and above this always returns
-			// false.
+			// From API 17 the setting is read from Settings.Global, where it is written.
 			return sdkVersion < 17
-					&& Settings.System.getInt(context.getContentResolver(),
-					Settings.System.AIRPLANE_MODE_ON, 0) != 0;
+					? Settings.System.getInt(context.getContentResolver(),
+					Settings.System.AIRPLANE_MODE_ON, 0) != 0
+					: Settings.Global.getInt(context.getContentResolver(),
+					Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 		}
 
 		/**

@@ -106,7 +106,8 @@ public class PinFragment extends Fragment {
 	   }
    }
    private void verifyPin(){
-	   if(enteredPin.toString().equals(activity.getSettings().getPasscode())){
+	   // While a lockout runs no entry is accepted, the right PIN included.
+	   if(lockoutStartTime <= 0 && enteredPin.toString().equals(activity.getSettings().getPasscode())){
 		   // Success is reported 500 ms later; the entered PIN is not cleared here.
 		   new Handler().postDelayed(new Runnable() {
 			@Override
@@ -180,6 +181,7 @@ public class PinFragment extends Fragment {
 	   updateDots(0);
 	   titleView.setText(R.string.keypad_enter_passcode);
 	   enteredPin.delete(0, enteredPin.length());
+	   cancelButton.setText(R.string.keypad_cancel);
    }
    
    /**
@@ -247,4 +249,11 @@ public class PinFragment extends Fragment {
 		}
 	}
 	};   
+
+   @Override
+   public void onDestroy(){
+	   // The countdown touches this fragment's views and resources, so it stops with it.
+	   handler.removeCallbacks(clearLockoutRunnable);
+	   super.onDestroy();
+   }
 }

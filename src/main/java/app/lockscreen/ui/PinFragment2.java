@@ -174,6 +174,7 @@ public class PinFragment2 extends Fragment {
     private void clearInput() {
         updateDots(0);
         input.delete(0, input.length());
+        cancelButton.setText(R.string.keypad_cancel);
     }
 
     /**

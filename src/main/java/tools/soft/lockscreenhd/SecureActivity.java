@@ -107,6 +107,10 @@ public class SecureActivity extends Activity {
 		settings = AppSettings.getInstance(this);
 		settings.refresh();
 		unlockMode = getIntent().getBooleanExtra("unlock", false);
+		// After a recreation the fragments come back from the saved state.
+		if (savedInstanceState != null) {
+			return;
+		}
 		if (settings.isSecurityEnabled()) {
 			Fragment fragment = new PatternFragment();
 			// A PIN type still gets the pattern screen unless the stored passcode is exactly 4

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -186,6 +187,9 @@ public class SecureActivityTest {
         assertEquals(a.getString(R.string.wait_sec), title(a));
         idle(1000);
         assertEquals("29 " + a.getString(R.string.more_wait), title(a));
+        for (int i = 0; i < 4; i++) {
+            a.findViewById(R.id.tv_keypad_cancel).performClick();
+        }
         type(a, "2580");
         idle(1000);
         assertNull(fragment(a, "SECURITY"));
@@ -202,6 +206,23 @@ public class SecureActivityTest {
         assertEquals(-1, settings().getSecurityType());
         assertEquals(View.VISIBLE, a.findViewById(1).findViewById(R.id.img_item).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(2).findViewById(R.id.img_item).getVisibility());
+    }
+
+    @Test
+    public void pinVerify_rotationKeepsOneScreen_closingStopsTheCountdown() {
+        context.getSharedPreferences("lock_settings", 0).edit()
+                .putInt("security_type", 0).putString("passcode", "2580").commit();
+        ActivityController<SecureActivity> controller = Robolectric.buildActivity(SecureActivity.class).setup();
+        controller.recreate();
+        SecureActivity a = controller.get();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.frame_content)).getChildCount());
+        for (int i = 0; i < 6; i++) {
+            type(a, "1111");
+            idle(1000);
+        }
+        assertEquals("29 " + a.getString(R.string.more_wait), title(a));
+        controller.pause().stop().destroy();
+        idle(2000);
     }
 
     @Test

@@ -399,13 +399,14 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
                     launchBlankActivity("open_alarm");
                 } else if (view.getId() == R.id.im_slideup_camera) {
                     // The torch is switched off and the camera released before the camera app is
-                    // launched, so this view no longer holds the camera.
+                    // launched, so this view no longer holds the camera, also after the torch was
+                    // turned off with the flash button.
                     if (flashOn) {
                         flashButton.setImageResource(R.drawable.ic_slide_flash_normal);
                         setTorch(false);
                         flashOn = false;
-                        releaseCamera();
                     }
+                    releaseCamera();
                     launchBlankActivity("open_camera");
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
@@ -175,9 +176,11 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
             try {
                 ConnectivityManager connMgr = (ConnectivityManager) view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 TelephonyManager telephonyManager = (TelephonyManager) view.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-                // Wi-Fi takes precedence over mobile. If getNetworkInfo returns null for a type,
-                // the exception is swallowed and the image is left as it was.
-                boolean mobileConnected = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+                // Wi-Fi takes precedence over mobile. A device without mobile networks counts as
+                // not connected; if getNetworkInfo returns null for Wi-Fi, the exception is
+                // swallowed and the image is left as it was.
+                NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                boolean mobileConnected = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
                 view.setVisibility(View.VISIBLE);
                 if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
                     view.setImageResource(R.drawable.ic_stat_wifi);

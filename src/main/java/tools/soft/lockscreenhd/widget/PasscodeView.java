@@ -331,6 +331,7 @@ public class PasscodeView extends LinearLayout {
     public void reset() {
         updateDots(0);
         input.delete(0, input.length());
+        cancelButton.setText(R.string.keypad_cancel);
         if (lockoutStartTime <= 0) {
             forgetButton.setVisibility(GONE);// 现在隐藏的
             forgetTextView.setVisibility(VISIBLE);

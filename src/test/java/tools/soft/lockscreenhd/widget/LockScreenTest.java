@@ -87,11 +87,16 @@ public class LockScreenTest {
 
     @Test
     public void swipeWithoutSecurityClosesWithSoundAndScreenMayTimeOutAfter30s() {
-        app.getSharedPreferences("lock_settings", 0).edit().putBoolean("sound", true).commit();
+        app.getSharedPreferences("lock_settings", 0).edit().putBoolean("sound", true)
+                .putBoolean("keyguard_enabled", true).commit();
         int[] sounds = {0};
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds[0]++);
+        ShadowMediaPlayer[] player = {null};
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> { sounds[0]++; player[0] = shadow; });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         LockerView lock = show(-1);
         assertEquals(1, windows().size());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) lock.getLayoutParams()).type);
         assertEquals(1, pager(lock).getCurrentItem());
         idle(29_000);
         assertTrue(keptOn(lock));
@@ -104,6 +109,8 @@ public class LockScreenTest {
         assertTrue(windows().isEmpty());
         assertShown(false);
         assertEquals(1, sounds[0]);
+        idle(200);
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     private static boolean pressVolume(View lock) {

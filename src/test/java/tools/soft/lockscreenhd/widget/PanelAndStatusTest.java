@@ -18,6 +18,7 @@ import android.widget.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.control.LockScreenOverlay;
 import app.helper.AppSettings;
+import app.helper.UiUtils;
 import tools.soft.lockscreenhd.R;
 import tools.soft.lockscreenhd.services.LockScreenService;
 
@@ -110,6 +112,13 @@ public class PanelAndStatusTest {
         click(R.id.cb_slideup_bluetooth);
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(View.GONE, vis(lock, R.id.im_stat_bluetooth));
+
+        for (int i = 0; i < 2; i++) { // the airplane helpers, hidden from API 17 on
+            UiUtils.SystemSettings.setAirplaneMode(app, true);
+            assertTrue(UiUtils.SystemSettings.isAirplaneModeOn(app));
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertTrue(sent.get(sent.size() - 1).getBooleanExtra("state", false));
+        }
     }
 
     @Test
@@ -184,6 +193,8 @@ public class PanelAndStatusTest {
         click(R.id.im_slideup_flash);
         assertEquals("off", page.getCamera().getParameters().getFlashMode());
         assertFalse(shadowOf(page.getCamera()).isPreviewing());
+        click(R.id.im_slideup_camera);
+        assertNull(page.getCamera());
     }
 
     @Test
@@ -241,6 +252,15 @@ public class PanelAndStatusTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(R.drawable.ic_stat_wifi, icon(lock, R.id.im_stat_inernet));
+        assertEquals(View.VISIBLE, vis(lock, R.id.im_stat_inernet));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(View.INVISIBLE, vis(lock, R.id.im_stat_inernet));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile network on this device
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(View.VISIBLE, vis(lock, R.id.im_stat_inernet));
     }
 }
