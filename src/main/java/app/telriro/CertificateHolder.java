@@ -3,7 +3,7 @@ package app.telriro;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.r_2;
 import com.google.android.gms.common.internal.s_2;
 
@@ -33,7 +33,7 @@ abstract class CertificateHolder extends s_2 {
      * the same bytes or equals and hashCode disagree.
      */
     protected CertificateHolder(byte[] bytes) {
-        j_2.a(bytes.length == 25);
+        Preconditions.checkArgument(bytes.length == 25);
         hashCode = Arrays.hashCode(bytes);
     }
 
