@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Turns a pattern into the characters that are saved and back. The callers hold one only as an
- * option: while none is set they save and compare LockPatternUtils.a(cells) instead.
+ * option: while none is set they save and compare LockPatternUtils.patternToSha1(cells) instead.
  */
 public interface PatternHasher {
 

@@ -7,13 +7,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the pattern helpers of the haibison lock pattern library (decompiled name a_2),
- * which cannot be had: own code, written from its callers.
+ * Stand-in for the pattern helpers of the haibison lock pattern library, which cannot be had: own
+ * code, written from its callers.
  */
 public class LockPatternUtils {
 
     /** A stable digest of the pattern: the SHA-1 of its cell indices (row * 3 + column), in hex. */
-    public static String a(List<LockPatternView.Cell> pattern) {
+    public static String patternToSha1(List<LockPatternView.Cell> pattern) {
         byte[] indices = new byte[pattern.size()];
         for (int i = 0; i < indices.length; i++) {
             indices[i] = (byte) (pattern.get(i).row * 3 + pattern.get(i).column);
@@ -30,7 +30,7 @@ public class LockPatternUtils {
     }
 
     /** A random pattern of size distinct cells. */
-    public static List<LockPatternView.Cell> a(int size) {
+    public static List<LockPatternView.Cell> genCaptchaPattern(int size) {
         List<LockPatternView.Cell> cells = new ArrayList<LockPatternView.Cell>();
         for (int i = 0; i < 9; i++) {
             cells.add(new LockPatternView.Cell(i / 3, i % 3));

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Stand-in for the LockPatternView of the haibison lock pattern library, which cannot be had:
  * own code, written from its callers (PatternFragment, PatternFragment2, PatternLocker). A 3x3
- * grid whose cells a drag connects; the methods keep the library's decompiled names a(), b(), c().
+ * grid whose cells a drag connects.
  */
 public class LockPatternView extends View {
 
@@ -49,16 +49,16 @@ public class LockPatternView extends View {
 
     public interface OnPatternListener {
         /** The pattern was cleared. */
-        void a();
+        void onPatternCleared();
 
         /** A pattern was started. */
-        void b();
+        void onPatternStart();
 
         /** A pattern was drawn (the finger was lifted). */
-        void a(List<Cell> pattern);
+        void onPatternDetected(List<Cell> pattern);
 
         /** A cell was added to the pattern being drawn. */
-        void b(List<Cell> pattern);
+        void onPatternCellAdded(List<Cell> pattern);
     }
 
     private final List<Cell> pattern = new ArrayList<Cell>();
@@ -84,19 +84,19 @@ public class LockPatternView extends View {
     }
 
     /** Clears the pattern. */
-    public void a() {
+    public void clearPattern() {
         pattern.clear();
         displayMode = DisplayMode.Correct;
         invalidate();
     }
 
     /** Disables input. */
-    public void b() {
+    public void disableInput() {
         inputEnabled = false;
     }
 
     /** Enables input. */
-    public void c() {
+    public void enableInput() {
         inputEnabled = true;
     }
 
@@ -196,9 +196,9 @@ public class LockPatternView extends View {
             }
             if (listener != null) {
                 if (pattern.isEmpty()) {
-                    listener.a();
+                    listener.onPatternCleared();
                 } else {
-                    listener.a(getPattern());
+                    listener.onPatternDetected(getPattern());
                 }
             }
             break;
@@ -218,9 +218,9 @@ public class LockPatternView extends View {
         }
         if (listener != null) {
             if (pattern.size() == 1) {
-                listener.b();
+                listener.onPatternStart();
             }
-            listener.b(getPattern());
+            listener.onPatternCellAdded(getPattern());
         }
     }
 

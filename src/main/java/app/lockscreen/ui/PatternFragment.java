@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.helper.AppSettings;
 
+import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 import haibison.android.lockpattern.widget.LockPatternView.Cell;
 import haibison.android.lockpattern.widget.LockPatternView.DisplayMode;
@@ -37,7 +38,7 @@ public class PatternFragment extends Fragment {
 	private View progressBar;
 	private final LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
 		@Override
-		public void a() {
+		public void onPatternCleared() {
 			// Cancels a pending reset so it cannot clear a pattern being drawn.
 			patternView.removeCallbacks(resetPatternRunnable);
 			patternView.setDisplayMode(DisplayMode.Correct);
@@ -45,16 +46,16 @@ public class PatternFragment extends Fragment {
 		}
 
 		@Override
-		public void a(List<Cell> pattern) {
+		public void onPatternDetected(List<Cell> pattern) {
 			verifyPattern(pattern);
 		}
 
 		@Override
-		public void b(List<Cell> pattern) {
+		public void onPatternCellAdded(List<Cell> pattern) {
 		}
 
 		@Override
-		public void b() {
+		public void onPatternStart() {
 			patternView.removeCallbacks(resetPatternRunnable);
 			patternView.setDisplayMode(DisplayMode.Correct);
 			titleView.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
@@ -82,8 +83,8 @@ public class PatternFragment extends Fragment {
 	private final Runnable resetPatternRunnable = new Runnable() {
 		@Override
 		public void run() {
-			patternView.a();
-			patternListener.a();
+			patternView.clearPattern();
+			patternListener.onPatternCleared();
 		}
 	};
 
@@ -151,7 +152,7 @@ public class PatternFragment extends Fragment {
 						return false;
 					else
 						return patternHasher == null ? Arrays.equals(
-								privatePassword, haibison.android.lockpattern.widget.LockPatternUtils.a(pattern)
+								privatePassword, LockPatternUtils.patternToSha1(pattern)
 										.toCharArray()) : pattern
 								.equals(patternHasher.decode(activity,
 										privatePassword));

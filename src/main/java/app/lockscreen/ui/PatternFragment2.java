@@ -13,6 +13,7 @@ import util.PatternHasher;
 import util.ProgressTask;
 import util.WindowUtils;
 
+import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 
 import java.util.Arrays;
@@ -31,8 +32,8 @@ public class PatternFragment2 extends Fragment {
     }
 
     /**
-     * When null, both branches of handlePattern use LockPatternUtils.a(cells) as chars instead of
-     * hash or decode.
+     * When null, both branches of handlePattern use LockPatternUtils.patternToSha1(cells) as chars
+     * instead of hash or decode.
      */
     private PatternHasher patternHelper;
 
@@ -53,7 +54,7 @@ public class PatternFragment2 extends Fragment {
         public void onClick(View button) {
             if (stage == PatternStage.CONTINUE) {
                 stage = PatternStage.DONE;
-                patternView.a();
+                patternView.clearPattern();
                 titleView.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
                 doneButton.setText(R.string.alp_42447968_cmd_confirm);
                 doneButton.setEnabled(false);
@@ -68,12 +69,13 @@ public class PatternFragment2 extends Fragment {
     };
 
     /**
-     * The bodies of a() and b() cancel a pending clearTask, show Correct, and disable done. In
-     * CONTINUE they drop the recorded pattern. In DONE they keep it for comparison.
+     * The bodies of onPatternCleared() and onPatternStart() cancel a pending clearTask, show
+     * Correct, and disable done. In CONTINUE they drop the recorded pattern. In DONE they keep it
+     * for comparison.
      */
     private final LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
         @Override
-        public void a() {
+        public void onPatternCleared() {
             // Without this, a delayed clear could wipe a drawing that has just started.
             patternView.removeCallbacks(clearTask);
             patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
@@ -87,7 +89,7 @@ public class PatternFragment2 extends Fragment {
         }
 
         @Override
-        public void b() {
+        public void onPatternStart() {
             patternView.removeCallbacks(clearTask);
             patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
             titleView.setText(R.string.alp_42447968_msg_release_finger_when_done);
@@ -99,13 +101,13 @@ public class PatternFragment2 extends Fragment {
         }
 
         @Override
-        public void a(List<LockPatternView.Cell> cells) {
-            // The cell list goes to handlePattern. b(cells) ignores it.
+        public void onPatternDetected(List<LockPatternView.Cell> cells) {
+            // The cell list goes to handlePattern. onPatternCellAdded(cells) ignores it.
             handlePattern(cells);
         }
 
         @Override
-        public void b(List<LockPatternView.Cell> cells) {
+        public void onPatternCellAdded(List<LockPatternView.Cell> cells) {
 
         }
     };
@@ -117,14 +119,14 @@ public class PatternFragment2 extends Fragment {
     private PatternStage stage;
 
     /**
-     * Posted one second after a short or mismatched pattern. It runs the listener's a() body to
-     * restore the title and the display mode.
+     * Posted one second after a short or mismatched pattern. It runs the listener's
+     * onPatternCleared() body to restore the title and the display mode.
      */
     private final Runnable clearTask = new Runnable() {
         @Override
         public void run() {
-            patternView.a();
-            patternListener.a();
+            patternView.clearPattern();
+            patternListener.onPatternCleared();
         }
     };
 
@@ -223,7 +225,7 @@ public class PatternFragment2 extends Fragment {
                     return patternHelper != null ?
                             cells.equals(patternHelper.decode(activity, savedPattern)) :
                             Arrays.equals(savedPattern,
-                                    haibison.android.lockpattern.widget.LockPatternUtils.a(cells).toCharArray());
+                                    LockPatternUtils.patternToSha1(cells).toCharArray());
                 }
 
                 @Override
@@ -258,7 +260,7 @@ public class PatternFragment2 extends Fragment {
                 protected char[] doInBackground(Void... params) {
                     return patternHelper != null ?
                             patternHelper.hash(activity, cells) :
-                            haibison.android.lockpattern.widget.LockPatternUtils.a(cells).toCharArray();
+                            LockPatternUtils.patternToSha1(cells).toCharArray();
                 }
             }.execute();
         }
@@ -266,7 +268,7 @@ public class PatternFragment2 extends Fragment {
 
     protected void animateHint() {
         patternView.setPattern(LockPatternView.DisplayMode.Animate,
-                haibison.android.lockpattern.widget.LockPatternUtils.a(4));
+                LockPatternUtils.genCaptchaPattern(4));
     }
 
     @Override

@@ -227,7 +227,7 @@ public class SecureActivityTest {
 
     @Test
     public void patternVerify_unlockReturnsOk_fifthWrongCloses() {
-        settings().savePattern(LockPatternUtils.a(cells(4, 0, 1, 2)).toCharArray());
+        settings().savePattern(LockPatternUtils.patternToSha1(cells(4, 0, 1, 2)).toCharArray());
         settings().setSecurityType(1);
         settings().setLockEnabled(true);
 

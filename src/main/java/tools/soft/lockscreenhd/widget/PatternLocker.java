@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 
 import java.util.Arrays;
@@ -84,7 +85,7 @@ public class PatternLocker extends LinearLayout {
     private final LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
 
         @Override
-        public void b() {
+        public void onPatternStart() {
             // Drops any pending reset so that it does not clear the new drawing or overwrite the
             // prompt.
             patternView.removeCallbacks(resetRunnable);
@@ -93,18 +94,18 @@ public class PatternLocker extends LinearLayout {
         }
 
         @Override
-        public void a() {
+        public void onPatternCleared() {
             patternView.removeCallbacks(resetRunnable);
             patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
             titleText.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
         }
 
         @Override
-        public void a(List<LockPatternView.Cell> pattern) {
+        public void onPatternDetected(List<LockPatternView.Cell> pattern) {
             verifyPattern(pattern);        }
 
         @Override
-        public void b(List<LockPatternView.Cell> pattern) {
+        public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
         }
     };
 
@@ -116,8 +117,8 @@ public class PatternLocker extends LinearLayout {
 
         @Override
         public void run() {
-            patternView.a();
-            patternListener.a();
+            patternView.clearPattern();
+            patternListener.onPatternCleared();
         }
     };
 
@@ -134,7 +135,7 @@ public class PatternLocker extends LinearLayout {
 
         @Override
         public void run() {
-            patternView.a();
+            patternView.clearPattern();
 
             handler.postDelayed(countdownRunnable, 1000);
         }
@@ -160,9 +161,9 @@ public class PatternLocker extends LinearLayout {
                 failedAttempts = 0;
                 lockoutStartTime = 0L;
                 titleText.setText(R.string.alp_42447968_msg_draw_an_unlock_pattern);
-                patternView.c();
-                patternView.a();
-                patternListener.a();
+                patternView.enableInput();
+                patternView.clearPattern();
+                patternListener.onPatternCleared();
             }
 
         }
@@ -241,7 +242,7 @@ public class PatternLocker extends LinearLayout {
                         return pattern2.equals(patternHasher.decode(appContext, saved));
 
                     } else {
-                        return Arrays.equals(saved, haibison.android.lockpattern.widget.LockPatternUtils.a(pattern2).toCharArray());
+                        return Arrays.equals(saved, LockPatternUtils.patternToSha1(pattern2).toCharArray());
                     }
                 }
 
@@ -279,7 +280,7 @@ public class PatternLocker extends LinearLayout {
                             emergencyButton.setVisibility(View.GONE);
 
                             lockoutStartTime = System.currentTimeMillis();
-                            patternView.b();
+                            patternView.disableInput();
                             titleText.setText(R.string.wait_sec);
                             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 

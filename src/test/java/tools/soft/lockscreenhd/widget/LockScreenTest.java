@@ -204,7 +204,7 @@ public class LockScreenTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         List<Cell> right = Arrays.asList(new Cell(0, 0), new Cell(0, 1), new Cell(0, 2), new Cell(1, 1));
         List<Cell> wrong = Arrays.asList(new Cell(0, 0), new Cell(0, 1), new Cell(0, 2), new Cell(2, 2));
-        AppSettings.getInstance(app).savePattern(LockPatternUtils.a(right).toCharArray());
+        AppSettings.getInstance(app).savePattern(LockPatternUtils.patternToSha1(right).toCharArray());
         LockerView lock = show(1);
         pager(lock).setCurrentItem(0);
         View grid = lock.findViewById(R.id.patternView);
