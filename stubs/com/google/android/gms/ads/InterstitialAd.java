@@ -3,9 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's InterstitialAd (decompiled names kept: b() isLoaded,
- * c() show). No ad service is rebuilt here: loadAd loads nothing, b() is always false, and c()
- * shows nothing.
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd. No ad service is rebuilt here: loadAd
+ * loads nothing, isLoaded() is always false, and show() shows nothing.
  */
 public final class InterstitialAd {
 
@@ -28,10 +27,10 @@ public final class InterstitialAd {
     public void loadAd(AdRequest adRequest) {
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }

@@ -72,8 +72,8 @@ public class SplashActivity extends AppCompatActivity implements AdLoader.AdLoad
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 interstitialAd = null;
             }
 
@@ -87,8 +87,8 @@ public class SplashActivity extends AppCompatActivity implements AdLoader.AdLoad
 
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.i("dsityadmobintr", "onAdLeftApplication: ");
 
             }
@@ -178,10 +178,10 @@ public class SplashActivity extends AppCompatActivity implements AdLoader.AdLoad
 
 
     private void showInterstitial() {
-        // Shows the ad only if one exists and passes the b() check; otherwise Start just opens the
-        // next screen.
-        if (interstitialAd != null && interstitialAd.b()){
-            interstitialAd.c();
+        // Shows the ad only if one exists and is loaded; otherwise Start just opens the next
+        // screen.
+        if (interstitialAd != null && interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
 
     }
