@@ -169,14 +169,14 @@ public class UiUtils {
 		 * {@link AudioManager#RINGER_MODE_SILENT}
 		 */
 
-		public static int getRingerMode2(Context context) {
+		public static int getRingerMode(Context context) {
 			AudioManager aManager;
 			aManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
 			return aManager.getRingerMode();
 		}
 
-		public static void setRingerMode2(Context context, int mode) {
+		public static void setRingerMode(Context context, int mode) {
 			AudioManager aManager;
 			aManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
@@ -372,7 +372,7 @@ public class UiUtils {
 		/**
 		 * Whether to open WiFi connection
 		 */
-		public static boolean isWifiEnabled2(Context context) {
+		public static boolean isWifiEnabled(Context context) {
 			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			return wifiManager.isWifiEnabled();

@@ -19,7 +19,7 @@ public class InstantAppDetector {
      * Checks if the application is running on Instant App.
      * <p><b>Note</b>: This method caches the result for the application context.
      */
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         Context applicationContext = context.getApplicationContext();
         if (cachedContext == null || cachedInstantApp == null || cachedContext !=
                 applicationContext) {

@@ -30,24 +30,24 @@ public class PackageChecker {
     }
 
 
-    public int checkPermission2(String str, String str2) {
-        return context.getPackageManager().checkPermission(str, str2);
+    public int checkPermission(String permission, String packageName) {
+        return context.getPackageManager().checkPermission(permission, packageName);
     }
 
 
-    public ApplicationInfo getApplicationInfo2(final String str1, final int i1) throws PackageManager.NameNotFoundException {
-        return context.getPackageManager().getApplicationInfo(str1, i1);
+    public ApplicationInfo getApplicationInfo(final String packageName, final int flags) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
     // Always requests the package signatures (64); the flags and uid arguments are not used.
-    public final PackageInfo getSignedPackageInfo(String str, int i, int i2) throws PackageManager.NameNotFoundException {
-        return context.getPackageManager().getPackageInfo(str, 64);
+    public final PackageInfo getSignedPackageInfo(String packageName, int flags, int uid) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(packageName, 64);
     }
 
     public boolean isCallerInstantApp() {
         // A call from this app's own uid uses the cached detector instead of a name lookup.
         if (Binder.getCallingUid() == Process.myUid()) {
-            return InstantAppDetector.isInstantApp2(context);
+            return InstantAppDetector.isInstantApp(context);
         }
         // Before O, other callers are always reported as not instant apps.
         if (PlatformVersion.isAtLeastO()) {
@@ -64,7 +64,7 @@ public class PackageChecker {
     public final boolean isCallerPackage(int callingUid, String packageName) {
         // Before KitKat there is no AppOpsManager; a null package or null list gives false.
         if (!PlatformVersion.isAtLeastKitKat()) {
-            String[] packagesForUid = getPackagesForUid2(callingUid);
+            String[] packagesForUid = getPackagesForUid(callingUid);
             if (packageName != null && packagesForUid != null) {
                 for (int i = 0; i < packagesForUid.length; i++) {
                     if (packageName.equals(packagesForUid[i])) {
@@ -85,17 +85,17 @@ public class PackageChecker {
     }
 
 
-    public final String[] getPackagesForUid2(int i) {
-        return context.getPackageManager().getPackagesForUid(i);
+    public final String[] getPackagesForUid(int uid) {
+        return context.getPackageManager().getPackagesForUid(uid);
     }
 
-    public PackageInfo getPackageInfo2(String str, int i) throws PackageManager.NameNotFoundException {
-        return context.getPackageManager().getPackageInfo(str, i);
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
 
-    public CharSequence getApplicationLabel2(String format) throws PackageManager.NameNotFoundException {
-        return context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(format, 0));
+    public CharSequence getApplicationLabel(String packageName) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
 

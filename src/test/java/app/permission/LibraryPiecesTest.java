@@ -43,8 +43,8 @@ public class LibraryPiecesTest {
     @Test
     public void checkerLooksUpAnInstalledPackage() throws Exception {
         install(false);
-        assertEquals(PackageManager.PERMISSION_GRANTED, checker.checkPermission2(CAMERA, "com.example.other"));
-        assertEquals("Other", checker.getApplicationLabel2("com.example.other").toString());
+        assertEquals(PackageManager.PERMISSION_GRANTED, checker.checkPermission(CAMERA, "com.example.other"));
+        assertEquals("Other", checker.getApplicationLabel("com.example.other").toString());
         assertTrue(checker.isCallerPackage(Process.myUid(), app.getPackageName()));
         assertFalse(checker.isCallerInstantApp());
     }
@@ -52,8 +52,8 @@ public class LibraryPiecesTest {
     @Test
     public void deniedAndUnknownLookUpsAndOtherCallers() {
         install(true);
-        assertEquals(PackageManager.PERMISSION_DENIED, checker.checkPermission2(AUDIO, "com.example.other"));
-        assertThrows(PackageManager.NameNotFoundException.class, () -> checker.getPackageInfo2("com.example.missing", 0));
+        assertEquals(PackageManager.PERMISSION_DENIED, checker.checkPermission(AUDIO, "com.example.other"));
+        assertThrows(PackageManager.NameNotFoundException.class, () -> checker.getPackageInfo("com.example.missing", 0));
         assertFalse(checker.isCallerPackage(Process.myUid(), "com.example.other"));
         assertFalse(checker.isCallerPackage(Process.myUid(), "com.example.missing"));
         assertEquals(PackageManager.PERMISSION_DENIED, checker.checkCallingPermission(CAMERA));
@@ -75,9 +75,9 @@ public class LibraryPiecesTest {
     public void instantAppDetectorAnswersForTheAppAndKeepsItsAnswer() {
         ApplicationInfo own = packages.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         own.privateFlags |= INSTANT;
-        assertTrue(InstantAppDetector.isInstantApp2(app));
+        assertTrue(InstantAppDetector.isInstantApp(app));
         assertTrue(checker.isCallerInstantApp());
         own.privateFlags &= ~INSTANT;
-        assertTrue(InstantAppDetector.isInstantApp2(app));
+        assertTrue(InstantAppDetector.isInstantApp(app));
     }
 }

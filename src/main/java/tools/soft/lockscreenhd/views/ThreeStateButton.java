@@ -39,7 +39,7 @@ public class ThreeStateButton extends ImageButton {
         if (state > 2) state = 0;
 
         setState(state);
-        UiUtils.SystemSettings.setRingerMode2(getContext(), state);
+        UiUtils.SystemSettings.setRingerMode(getContext(), state);
 
         return super.performClick();
     }

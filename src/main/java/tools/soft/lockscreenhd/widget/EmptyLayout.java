@@ -43,7 +43,7 @@ import app.control.MusicControl;
 
 /**
  * Lock-screen view with a slide-up panel of system toggles, tool shortcuts, music controls and
- * brightness and volume bars. One static instance and context are shared, both set by inflate2.
+ * brightness and volume bars. One static instance and context are shared, both set by create.
  */
 public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton.CheckedChangeListener {
     private static EmptyLayout instance;
@@ -130,7 +130,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
      * already reads sContext for the ringer state and the title listener registration. Each call
      * replaces the static instance and context.
      */
-    public static EmptyLayout inflate2(Context context, ViewGroup parent) {
+    public static EmptyLayout create(Context context, ViewGroup parent) {
         sContext = context;
         instance = (EmptyLayout) LayoutInflater.from(context).inflate(R.layout.layout_lockerempty, parent, false);
         return instance;
@@ -293,11 +293,11 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         if (show) {
             i = View.VISIBLE;
         } else {
-            wifiButton.setChecked(UiUtils.SystemSettings.isWifiEnabled2(sContext));
+            wifiButton.setChecked(UiUtils.SystemSettings.isWifiEnabled(sContext));
             if (Build.VERSION.SDK_INT < 17) {
                 airplaneButton.setChecked(UiUtils.SystemSettings.isAirplaneModeOn(sContext));
             }
-            ringerButton.setState(UiUtils.SystemSettings.getRingerMode2(sContext));
+            ringerButton.setState(UiUtils.SystemSettings.getRingerMode(sContext));
             bluetoothButton.setChecked(UiUtils.SystemSettings.isBluetoothOn());
             rotationButton.setChecked(UiUtils.SystemSettings.isAutoRotation(sContext));
             i = View.INVISIBLE;
@@ -451,7 +451,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         }
         // These only switch toggles on. A toggle already checked stays checked even if the setting
         // is now off.
-        if (UiUtils.SystemSettings.isWifiEnabled2(sContext)) {
+        if (UiUtils.SystemSettings.isWifiEnabled(sContext)) {
             wifiButton.setChecked(true);
         }
         if (Build.VERSION.SDK_INT < 17 && UiUtils.SystemSettings.isAirplaneModeOn(sContext)) {
@@ -568,7 +568,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
 
     public void syncWirelessButton() {
         if (wifiButton != null) {
-            wifiButton.setChecked(UiUtils.SystemSettings.isWifiEnabled2(sContext));
+            wifiButton.setChecked(UiUtils.SystemSettings.isWifiEnabled(sContext));
         }
     }
 
@@ -650,7 +650,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
                 }
             }
         });
-        ringerButton.setState(UiUtils.SystemSettings.getRingerMode2(sContext));
+        ringerButton.setState(UiUtils.SystemSettings.getRingerMode(sContext));
         rootLayout.setOnTouchListener(new OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override

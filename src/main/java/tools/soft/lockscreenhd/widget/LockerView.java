@@ -352,7 +352,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
         context = getContext();
         config = LockScreenOverlay.getInstance().getSettings();
         WallpaperLoader.loadWallpaper(context, config);
-        EmptyLayout layEmpty = EmptyLayout.inflate2(context, null);
+        EmptyLayout layEmpty = EmptyLayout.create(context, null);
         pager = (TouchViewPager) findViewById(R.id.viewpager);
         int passcodeMode = config.getSecurityType();
         boolean forceCenter = passcodeMode >= 0;
@@ -360,7 +360,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
         if (passcodeMode == 0) {
             left = PasscodeView.create(context, null);
         } else if (passcodeMode == 1) {
-            left = PatternLocker.inflate4(context, pager);
+            left = PatternLocker.create(context, pager);
         } else {
             left = new View(context);
         }

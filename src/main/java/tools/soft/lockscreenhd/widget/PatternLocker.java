@@ -196,7 +196,7 @@ public class PatternLocker extends LinearLayout {
      * The statics must be set before inflating, because onFinishInflate calls bindViews, which
      * reads viewPager. They are shared by every instance.
      */
-    public static PatternLocker inflate4(Context context, ViewPager parent) {
+    public static PatternLocker create(Context context, ViewPager parent) {
         appContext = context;
         viewPager = parent;
         LayoutInflater li = LayoutInflater.from(context);
