@@ -15,10 +15,10 @@ public interface LockController {
 	void close(boolean notify);
 
 	/**
-	 * LockScreenOverlay ignores this and the other view setters below while no lock screen view is
-	 * attached.
+	 * Shows or hides the rotation icon of the status bar. LockScreenOverlay ignores this and the
+	 * other view setters below while no lock screen view is attached.
 	 */
-	public void setDimmed(boolean dimmed);
+	public void setRotateVisible(boolean visible);
 
 	/**
 	 * Return the window manager layout parameters for the lock screen being
@@ -44,9 +44,9 @@ public interface LockController {
 	public void setOpacity(float opacity);
 
 	/**
-	 * The only shown implementation forwards this to the view's bluetooth indicator.
+	 * Shows or hides the Bluetooth icon of the status bar.
 	 */
-	public void setAnimating(boolean animated);
+	public void setBluetoothVisible(boolean visible);
 
 	/**
 	 * Update the lock screen layout parameters.
@@ -63,6 +63,9 @@ public interface LockController {
 	 */
 	void show();
 
-	void setTouchEnabled(boolean enabled);
+	/**
+	 * Shows or hides the silent icon of the status bar.
+	 */
+	void setSilentVisible(boolean visible);
 
 }

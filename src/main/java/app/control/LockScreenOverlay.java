@@ -262,10 +262,10 @@ public class LockScreenOverlay implements LockController {
 	}
 
 	@Override
-	public void setTouchEnabled(boolean enabled) {
+	public void setSilentVisible(boolean visible) {
 		if (lockerView == null)
 			return;
-		lockerView.setSilentVisible(enabled);
+		lockerView.setSilentVisible(visible);
 	}
 
 	@Override
@@ -317,9 +317,9 @@ public class LockScreenOverlay implements LockController {
 	}
 
 	@Override
-	public void setDimmed(boolean dimmed) {
+	public void setRotateVisible(boolean visible) {
 		if (lockerView != null)
-			lockerView.setRotateVisible(dimmed);
+			lockerView.setRotateVisible(visible);
 	}
 
 	@Override
@@ -328,9 +328,9 @@ public class LockScreenOverlay implements LockController {
 	}
 
 	@Override
-	public void setAnimating(boolean animated) {
+	public void setBluetoothVisible(boolean visible) {
 		if (lockerView != null)
-			lockerView.setBluetoothVisible(animated);
+			lockerView.setBluetoothVisible(visible);
 	}
 
 	/**

@@ -35,12 +35,12 @@ public class WallpaperLoader {
 
 
     /**
-     * resId is an index into wallpapers, not a drawable id. For example, 0 selects
+     * index is an index into wallpapers, not a drawable id. For example, 0 selects
      * lock_wallpaper_1.
      */
-    public static void setWallpaperResource(Context context, int resId) {
+    public static void setWallpaperResource(Context context, int index) {
         RequestManager requestManager = Glide.with(context.getApplicationContext());
-        requestManager.load(wallpapers[resId]).preload();
+        requestManager.load(wallpapers[index]).preload();
     }
 
     /**

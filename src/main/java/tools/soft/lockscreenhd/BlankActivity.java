@@ -298,15 +298,15 @@ public class BlankActivity extends Activity
             AccountManager am = AccountManager.get(BlankActivity.this);
             // With no Google account, accounts[0] throws and the outer catch shows the lock again.
             Account[] accounts = am.getAccountsByType("com.google");
-            Account pm = accounts[0];
-            if (pm == null)
+            Account account = accounts[0];
+            if (account == null)
             {
                 restartLockService();
                 return;
             }
             // The result goes through the static handler, so unlock or relock only acts while an
             // instance exists.
-            am.confirmCredentials(pm, null, BlankActivity.this, new AccountManagerCallback<Bundle>()
+            am.confirmCredentials(account, null, BlankActivity.this, new AccountManagerCallback<Bundle>()
             {
                 @Override
                 public void run(AccountManagerFuture<Bundle> future)

@@ -23,20 +23,20 @@ public class ThreeStateImageButton extends ImageButton implements Checkable {
 
     public ThreeStateImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setChecked(attrs);
+        init(attrs);
     }
 
     public ThreeStateImageButton(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
-        setChecked(attrs);
+        init(attrs);
     }
 
     /**
      * Shared setup. The one-argument constructor skips it, so the default scale type applies
      * there.
      */
-    private void setChecked(AttributeSet attrs) {
+    private void init(AttributeSet attrs) {
         // will always fit center in the available space
         setScaleType(ScaleType.FIT_CENTER);
     }

@@ -240,7 +240,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         if (toggleButton.getId() == R.id.cb_slideup_bluetooth) {
             UiUtils.SystemSettings.setBluetoothEnabled(isChecked);
             if (LockScreenOverlay.getInstance() != null) {
-                LockScreenOverlay.getInstance().setAnimating(isChecked);
+                LockScreenOverlay.getInstance().setBluetoothVisible(isChecked);
             }
         } else if (toggleButton.getId() == R.id.cb_slideup_plane) {
             UiUtils.SystemSettings.setAirplaneMode(sContext, isChecked);
@@ -248,7 +248,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         } else if (toggleButton.getId() == R.id.cb_slideup_orientation) {
             UiUtils.SystemSettings.setAutoRotation(sContext, isChecked);
             if (LockScreenOverlay.getInstance() != null) {
-                LockScreenOverlay.getInstance().setDimmed(isChecked);
+                LockScreenOverlay.getInstance().setRotateVisible(isChecked);
             }
         } else if (toggleButton.getId() == R.id.cb_slideup_wifi) {
             UiUtils.SystemSettings.setWifiEnabled(sContext, isChecked);
@@ -645,8 +645,8 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
                     ringerButton.setImageResource(stateDrawable);
                 }
                 if (LockScreenOverlay.getInstance() != null) {
-                    // The overlay accepts touches only in the mute state, 0.
-                    LockScreenOverlay.getInstance().setTouchEnabled(state == 0);
+                    // The silent icon shows only in the mute state, 0.
+                    LockScreenOverlay.getInstance().setSilentVisible(state == 0);
                 }
             }
         });

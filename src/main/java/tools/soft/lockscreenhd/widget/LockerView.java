@@ -229,11 +229,11 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     }
 
     @Override
-    public void onBatteryChanged(int charging, int level) {
+    public void onBatteryChanged(int status, int level) {
         if (batteryText != null) {
             batteryText.setText(new StringBuilder().append(level).append("%").toString());
             // A charging value of 2 overrides the level icon.
-            if (charging == 2) {
+            if (status == 2) {
                 setBatteryLifeResource(R.drawable.ic_battery_charging);
             } else if (((level > 0) && (level <= 25)) || ((level > 10) && (level <= 25))) {
                 setBatteryLifeResource(R.drawable.ic_battery1);
@@ -268,14 +268,14 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     }
 
     @Override
-    public void onSignalChanged(int state, int height) {
+    public void onSignalChanged(int signal, int simState) {
         if (debugEnabled)
-            Log.e(logTag, new StringBuilder().append(" state").append(height).append(state).toString());
+            Log.e(logTag, new StringBuilder().append(" state").append(simState).append(signal).toString());
         if(isNetworkMonitored()) {
             if ((this.networkNameText != null) && (this.networkNameText != null)) {
-                // A height of 1 or a non-positive state means no service. In that case the bar
+                // A SIM state of 1 or a non-positive signal means no service. In that case the bar
                 // icon is hidden rather than showing an empty bucket.
-                if ((height == 1) || (state <= 0)) {
+                if ((simState == 1) || (signal <= 0)) {
                     this.networkIcon.setVisibility(View.GONE);
                     this.networkNameText.setText(R.string.no_service);
                     return;
@@ -291,27 +291,27 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
                     this.networkNameText.setText(str);
                 }
                 if (this.debugEnabled) {
-                    Log.e(new StringBuilder().append(this.logTag).append(" network").toString(), String.valueOf(state));
+                    Log.e(new StringBuilder().append(this.logTag).append(" network").toString(), String.valueOf(signal));
                 }
-                // States map to bars in steps of 20; for example, state 45 shows ic_stat_signal_3
-                // and state 80 or above shows five bars.
-                if ((state > 0) && (state < 20)) {
+                // Signals map to bars in steps of 20; for example, signal 45 shows ic_stat_signal_3
+                // and signal 80 or above shows five bars.
+                if ((signal > 0) && (signal < 20)) {
                     setNetworkImage(R.drawable.ic_stat_signal_1);
                     return;
                 }
-                if ((state >= 20) && (state < 40)) {
+                if ((signal >= 20) && (signal < 40)) {
                     setNetworkImage(R.drawable.ic_stat_signal_2);
                     return;
                 }
-                if ((state >= 40) && (state < 60)) {
+                if ((signal >= 40) && (signal < 60)) {
                     setNetworkImage(R.drawable.ic_stat_signal_3);
                     return;
                 }
-                if ((state >= 60) && (state < 80)) {
+                if ((signal >= 60) && (signal < 80)) {
                     setNetworkImage(R.drawable.ic_stat_signal_4);
                     return;
                 }
-                if (state >= 80) {
+                if (signal >= 80) {
                     setNetworkImage(R.drawable.ic_stat_signal_5);
                     return;
                 }
