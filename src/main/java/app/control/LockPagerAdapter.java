@@ -45,7 +45,7 @@ public class LockPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Each item's key object is its view.
-		return view == (View) object;
+		return view == object;
 	}
 
 }

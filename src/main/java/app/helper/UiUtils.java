@@ -398,30 +398,27 @@ public class UiUtils {
 			@Override
 			public void run() {
 
-				final Context ctx = context;
-				final int level = brightness;
-
 				// Invoked with run(), not start(), so the body runs synchronously on the handler's
 				// thread. The window updates below need the thread that owns the window.
 				new Thread(new Runnable() {
 					public void run() {
-						Settings.System.putInt(ctx.getContentResolver(),
-								Settings.System.SCREEN_BRIGHTNESS, level);
-						if (ctx != null && ctx instanceof Activity) {
-							Activity context1  = (Activity) ctx;
-							Window localWindow = context1.getWindow();
-							WindowManager.LayoutParams localLayoutParams = localWindow
+						Settings.System.putInt(context.getContentResolver(),
+								Settings.System.SCREEN_BRIGHTNESS, brightness);
+						if (context != null && context instanceof Activity) {
+							Activity activity = (Activity) context;
+							Window window = activity.getWindow();
+							WindowManager.LayoutParams windowParams = window
 									.getAttributes();
-							// Window brightness is a 0–1 fraction, so level 128 gives about 0.50.
-							localLayoutParams.screenBrightness = level / 255.0F;
-							localWindow.setAttributes(localLayoutParams);
+							// Window brightness is a 0–1 fraction, so brightness 128 gives about 0.50.
+							windowParams.screenBrightness = brightness / 255.0F;
+							window.setAttributes(windowParams);
 
 						} else if (LockScreenOverlay.getInstance() != null) {
-							android.view.WindowManager.LayoutParams parms = LockScreenOverlay.getInstance()
+							WindowManager.LayoutParams params = LockScreenOverlay.getInstance()
 									.getLayoutParams();
-							if (parms != null) {
-								parms.screenBrightness = level / 255.0F;
-								LockScreenOverlay.getInstance().updateLayout(parms);
+							if (params != null) {
+								params.screenBrightness = brightness / 255.0F;
+								LockScreenOverlay.getInstance().updateLayout(params);
                             }
 						}
 

@@ -48,15 +48,15 @@ public class TokenFetchTask extends AsyncTask<String, Void, Void> {
 
         HttpResponse response;
         try {
-            List nameValuePairs1;
+            List nameValuePairs;
 
-            nameValuePairs1 = new ArrayList();
+            nameValuePairs = new ArrayList();
 
-            nameValuePairs1.add(new BasicNameValuePair("app_id", StringCrypto.decode(AppConfig.encodedAppId)));
+            nameValuePairs.add(new BasicNameValuePair("app_id", StringCrypto.decode(AppConfig.encodedAppId)));
             // The device_token value is the app_name string resource.
-            nameValuePairs1.add(new BasicNameValuePair("device_token", appContext.getResources().getString(R.string.app_name)));
+            nameValuePairs.add(new BasicNameValuePair("device_token", appContext.getResources().getString(R.string.app_name)));
 
-            post.setEntity(new UrlEncodedFormEntity(nameValuePairs1));
+            post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             response = client.execute(post);
             response.getStatusLine().getStatusCode();
         } catch (Exception e) {

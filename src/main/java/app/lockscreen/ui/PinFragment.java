@@ -147,7 +147,7 @@ public class PinFragment extends Fragment {
 	   for (int i = 0; i < keyButtonIds.length; i++) {
 		 rootView.findViewById(keyButtonIds[i]).setOnClickListener(keyClickListener);
 		 // Label for index i is its digit, e.g. "7" for btn_key_7.
-		 lables.add(new StringBuilder().append(i).toString());
+		 lables.add(String.valueOf(i));
 	   }
 	   // Relies on lables and keyButtonIds sharing order.
 	   int i = 0;

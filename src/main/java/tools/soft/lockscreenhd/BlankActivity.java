@@ -270,7 +270,7 @@ public class BlankActivity extends Activity
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3)
+        protected void onLayout(boolean changed, int l, int t, int r, int b)
         {
 
         }

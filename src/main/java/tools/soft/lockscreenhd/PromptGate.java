@@ -28,7 +28,6 @@ public class PromptGate {
 	}
 
 	private boolean isOldDevice() {
-		int sdk = Build.VERSION.SDK_INT;
 		return false;
 	}
 

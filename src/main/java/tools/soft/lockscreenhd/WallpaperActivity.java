@@ -126,7 +126,7 @@ public class WallpaperActivity extends Activity {
 		public boolean isViewFromObject(View view, Object object) {
 			// The page object is the inflated view itself, added in instantiateItem and removed in
 			// destroyItem.
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -464,11 +464,11 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
             rotationButton.setChecked(true);
         }
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags are applied, and values of 10 or below are never written, so the
                 // bar cannot push brightness to 10 or lower.
-                if (i > 10 && z) {
-                    UiUtils.SystemSettings.postScreenBrightness(getContext(), i);
+                if (progress > 10 && fromUser) {
+                    UiUtils.SystemSettings.postScreenBrightness(getContext(), progress);
                 }
             }
 
@@ -504,10 +504,10 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This fires for every progress change, including the programmatic setProgress in
                 // syncVolume. Flags 0 means no system volume UI is shown.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -701,12 +701,12 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         });
         titleListener = new TitleListener() {
             @Override
-            public void onTitleChanged(String str) {
+            public void onTitleChanged(String title) {
                 // Selection is what lets a marquee TextView scroll. A null title keeps the
                 // previous text.
                 songNameText.setSelected(true);
-                if (str != null) {
-                    songNameText.setText(str);
+                if (title != null) {
+                    songNameText.setText(title);
                 }
             }
         };

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -56,43 +55,43 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     private SignalMonitor statusMonitor;
     private TelephonyManager telephonyManager;
 
-    public LockerView(Context paramContext) {
-        super(paramContext);
+    public LockerView(Context context) {
+        super(context);
     }
 
-    public LockerView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public LockerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @SuppressLint({"NewApi"})
-    public LockerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
-        super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+    public LockerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public LockerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public LockerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
-    public static LockerView create(Context paramContext) {
+    public static LockerView create(Context context) {
         // The layout root must be a LockerView or this cast fails. The null root means the caller
         // attaches the view itself.
-        return (LockerView) View.inflate(paramContext, R.layout.layout_lockerview, null);
+        return (LockerView) View.inflate(context, R.layout.layout_lockerview, null);
     }
 
-    private void bindStatusViews(View paramView) {
-        this.batteryText = (TextView) paramView.findViewById(R.id.tv_stat_battery);
-        this.internetIcon = (ImageView) paramView.findViewById(R.id.im_stat_inernet);
-        this.bluetoothIcon = (ImageView) paramView.findViewById(R.id.im_stat_bluetooth);
-        this.rotateIcon = (ImageView) paramView.findViewById(R.id.im_stat_rotate);
-        this.silentIcon = (ImageView) paramView.findViewById(R.id.im_stat_silent);
-        this.networkIcon = (ImageView) paramView.findViewById(R.id.im_stat_network);
-        this.networkNameText = (TextView) paramView.findViewById(R.id.tv_stat_network);
-        this.batteryIcon = (ImageView) paramView.findViewById(R.id.im_stat_battery);
+    private void bindStatusViews(View statusBar) {
+        this.batteryText = (TextView) statusBar.findViewById(R.id.tv_stat_battery);
+        this.internetIcon = (ImageView) statusBar.findViewById(R.id.im_stat_inernet);
+        this.bluetoothIcon = (ImageView) statusBar.findViewById(R.id.im_stat_bluetooth);
+        this.rotateIcon = (ImageView) statusBar.findViewById(R.id.im_stat_rotate);
+        this.silentIcon = (ImageView) statusBar.findViewById(R.id.im_stat_silent);
+        this.networkIcon = (ImageView) statusBar.findViewById(R.id.im_stat_network);
+        this.networkNameText = (TextView) statusBar.findViewById(R.id.tv_stat_network);
+        this.batteryIcon = (ImageView) statusBar.findViewById(R.id.im_stat_battery);
         // A failing Bluetooth query leaves the icon as the layout defines it, and binding
         // continues.
         try {
             setBluetoothVisible(UiUtils.SystemSettings.isBluetoothOn());
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         setRotateVisible(UiUtils.SystemSettings.isAutoRotation(this.context));
         setSilentVisible(UiUtils.SystemSettings.isSilentMode(this.context));
@@ -103,18 +102,18 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     private void addStatusBar() {
         if (this.config.isStatusBarShown()) {
             int color = this.config.getStatusBarColor();
-            View localObject = new View(this.context);
+            View statusBar = new View(this.context);
             // When status icons are off, the bar is a plain colored view at half alpha, with no
             // icons bound.
             if(isNetworkMonitored()) {
-                localObject = View.inflate(this.context, R.layout.layout_stat, null);
-                bindStatusViews(localObject);
-                localObject.setBackgroundColor(color);
+                statusBar = View.inflate(this.context, R.layout.layout_stat, null);
+                bindStatusViews(statusBar);
+                statusBar.setBackgroundColor(color);
             } else {
-                localObject.setBackgroundColor(color);
-                ViewHelper.setAlpha(localObject, 0.5F);
+                statusBar.setBackgroundColor(color);
+                ViewHelper.setAlpha(statusBar, 0.5F);
             }
-            ((RelativeLayout) findViewById(R.id.notification_tray)).addView(localObject, new LayoutParams(-1, UiUtils.ScreenUtil.getStatusBarHeight(this.context)));
+            ((RelativeLayout) findViewById(R.id.notification_tray)).addView(statusBar, new LayoutParams(-1, UiUtils.ScreenUtil.getStatusBarHeight(this.context)));
         }
     }
 
@@ -148,7 +147,6 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     }
 
     private void loadBackground() {
-        FrameLayout localFrameLayout = (FrameLayout) findViewById(R.id.locker_bg_root);
         this.backgroundView = (ImageView) findViewById(R.id.lock_bg);
         (WallpaperLoader.buildWallpaperRequest(this.context, this.config)).into(new SimpleTarget<Bitmap>() {
             @Override
@@ -207,7 +205,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
                     view.setImageResource(R.drawable.ic_edge);
                     return;
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -231,7 +229,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     @Override
     public void onBatteryChanged(int status, int level) {
         if (batteryText != null) {
-            batteryText.setText(new StringBuilder().append(level).append("%").toString());
+            batteryText.setText(level + "%");
             // A charging value of 2 overrides the level icon.
             if (status == 2) {
                 setBatteryLifeResource(R.drawable.ic_battery_charging);
@@ -270,7 +268,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     @Override
     public void onSignalChanged(int signal, int simState) {
         if (debugEnabled)
-            Log.e(logTag, new StringBuilder().append(" state").append(simState).append(signal).toString());
+            Log.e(logTag, " state" + simState + signal);
         if(isNetworkMonitored()) {
             if ((this.networkNameText != null) && (this.networkNameText != null)) {
                 // A SIM state of 1 or a non-positive signal means no service. In that case the bar
@@ -281,17 +279,17 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
                     return;
                 }
                 this.networkIcon.setVisibility(View.VISIBLE);
-                String str = this.telephonyManager.getNetworkOperatorName();
+                String operatorName = this.telephonyManager.getNetworkOperatorName();
                 // If the network operator name is null, the SIM operator name is used. If both are
                 // null, the previous text stays.
-                if (str == null) {
-                    str = this.telephonyManager.getSimOperatorName();
+                if (operatorName == null) {
+                    operatorName = this.telephonyManager.getSimOperatorName();
                 }
-                if (str != null) {
-                    this.networkNameText.setText(str);
+                if (operatorName != null) {
+                    this.networkNameText.setText(operatorName);
                 }
                 if (this.debugEnabled) {
-                    Log.e(new StringBuilder().append(this.logTag).append(" network").toString(), String.valueOf(signal));
+                    Log.e(this.logTag + " network", String.valueOf(signal));
                 }
                 // Signals map to bars in steps of 20; for example, signal 45 shows ic_stat_signal_3
                 // and signal 80 or above shows five bars.
@@ -386,22 +384,22 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
         pager.setCurrentItem(1);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                // This only runs when a lock type is set. Then arg0 of 2 snaps the pager back to
+            public void onPageSelected(int position) {
+                // This only runs when a lock type is set. Then position 2 snaps the pager back to
                 // page 1, so the blank right page cannot bypass the lock.
                 if (forceCenter) {
-                    if (arg0 == 2) {
+                    if (position == 2) {
                         pager.setCurrentItem(1);
                     }
-                } else if ((arg0 == 0) || (arg0 == 2)) {
+                } else if ((position == 0) || (position == 2)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -489,12 +487,12 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
             // SIM state 5 is SIM_STATE_READY. For any other state, the text and icon are left
             // untouched.
             if (this.telephonyManager.getSimState() == 5) {
-                String str = this.telephonyManager.getNetworkOperatorName();
-                if (str == null) {
-                    str = this.telephonyManager.getSimOperatorName();
+                String operatorName = this.telephonyManager.getNetworkOperatorName();
+                if (operatorName == null) {
+                    operatorName = this.telephonyManager.getSimOperatorName();
                 }
-                if (str != null) {
-                    this.networkNameText.setText(str);
+                if (operatorName != null) {
+                    this.networkNameText.setText(operatorName);
                     this.networkIcon.setVisibility(View.VISIBLE);
                     // A fixed four-bar icon is shown until onSignalChanged supplies a real level.
                     this.networkIcon.setImageResource(R.drawable.ic_stat_signal_4);
@@ -508,9 +506,9 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     }
 
     @Override
-    protected void onConfigurationChanged(Configuration configur) {
-        Log.e("onConfigurationChanged", configur.toString());
-        super.onConfigurationChanged(configur);
+    protected void onConfigurationChanged(Configuration newConfig) {
+        Log.e("onConfigurationChanged", newConfig.toString());
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

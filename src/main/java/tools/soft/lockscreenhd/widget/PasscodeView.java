@@ -185,7 +185,7 @@ public class PasscodeView extends LinearLayout {
 
         // With a navigation bar, the PIN frame gets a 33 dp bottom margin.
         if (UiUtils.NavigationBarCheck.hasNavigationBar(appContext, LockScreenOverlay.getInstance().getWindowManager())) {
-            android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) view
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view
                     .findViewById(R.id.pin_frame).getLayoutParams();
             layoutParams.bottomMargin = (int) UiUtils.DensityUtil.dpToPx(appContext, 33.0F);
             view.findViewById(R.id.pin_frame).setLayoutParams(layoutParams);
@@ -243,22 +243,22 @@ public class PasscodeView extends LinearLayout {
         UiUtils.setClickListenerSafe(forgetButton, keyClickListener);
         UiUtils.setClickListenerSafe(cancelButton, keyClickListener);
         titleView.setText(R.string.keypad_enter_passcode);
-        List<Integer> integers = new ArrayList<>();
+        List<Integer> digits = new ArrayList<>();
         // Starts with the identity order 0..9 for the ten buttons.
         for (int i = 0; i < keyButtonIds.length; i++) {
             UiUtils.setClickListenerSafe(view.findViewById(keyButtonIds[i]), keyClickListener);
-            integers.add(Integer.valueOf(i));
+            digits.add(Integer.valueOf(i));
         }
 
         // Shuffling only changes which digit each button position stands for.
         if (controller.getSettings().isShuffleKeys())
-            Collections.shuffle(integers);
-        int i2 = 0;
-        for (Integer intValue : integers) {
+            Collections.shuffle(digits);
+        int position = 0;
+        for (Integer digit : digits) {
             // keyIndexMap must be filled before applyTheme, which reads it to pick each button's
             // background.
-            keyIndexMap.put(keyButtonIds[i2], intValue);
-            i2 += 1;
+            keyIndexMap.put(keyButtonIds[position], digit);
+            position += 1;
         }
         applyTheme(view);
     }
@@ -344,7 +344,6 @@ public class PasscodeView extends LinearLayout {
         dot2.setSelected(false);
         dot3.setSelected(false);
         dot4.setSelected(false);
-        Context context;
         ImageView dot;
         // Plays sound for any nonzero count.
         if (count > 0)
@@ -353,20 +352,17 @@ public class PasscodeView extends LinearLayout {
         switch (count) {
             case 1:
                 dot1.setSelected(true);
-                context = appContext;
                 dot = dot1;
                 break;
             case 2:
                 dot1.setSelected(true);
                 dot2.setSelected(true);
-                context = appContext;
                 dot = dot2;
                 break;
             case 3:
                 dot1.setSelected(true);
                 dot2.setSelected(true);
                 dot3.setSelected(true);
-                context = appContext;
                 dot = dot3;
                 break;
             case 4:
@@ -374,7 +370,6 @@ public class PasscodeView extends LinearLayout {
                 dot2.setSelected(true);
                 dot3.setSelected(true);
                 dot4.setSelected(true);
-                context = appContext;
                 dot = dot4;
                 break;
             // A count of 0 or above 4 leaves all dots unselected and plays no zoom animation.
@@ -382,7 +377,7 @@ public class PasscodeView extends LinearLayout {
                 return;
         }
         // Only the newest filled dot is animated.
-        UiUtils.AnimationHelper.playZoomAnimation(context, dot);
+        UiUtils.AnimationHelper.playZoomAnimation(appContext, dot);
     }
 
     public void updateInput(String text) {

@@ -80,7 +80,7 @@ public class PatternLocker extends LinearLayout {
         }
     };
 
-    private Handler handler = new android.os.Handler();
+    private Handler handler = new Handler();
 
     private final LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
 
@@ -213,11 +213,11 @@ public class PatternLocker extends LinearLayout {
             if (BlankActivity.getInstance() != null) {
                 BlankActivity.getInstance().finishBlank();
             }
-            Intent intent2 = new Intent(context, BlankActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.putExtra("key", "open_emergency");
-            context.startActivity(intent2);
-        } catch (Exception ee) {
+            Intent intent = new Intent(context, BlankActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("key", "open_emergency");
+            context.startActivity(intent);
+        } catch (Exception e) {
         }
     }
 
@@ -228,7 +228,6 @@ public class PatternLocker extends LinearLayout {
      */
     private void verifyPattern(final List<LockPatternView.Cell> pattern) {
         if (pattern != null) {
-            final List<LockPatternView.Cell> pattern2 = pattern;
             new ProgressTask<Void, Void, Boolean>(appContext, progressBar) {
 
                 @Override
@@ -239,10 +238,10 @@ public class PatternLocker extends LinearLayout {
                     }
 
                     if (patternHasher != null) {
-                        return pattern2.equals(patternHasher.decode(appContext, saved));
+                        return pattern.equals(patternHasher.decode(appContext, saved));
 
                     } else {
-                        return Arrays.equals(saved, LockPatternUtils.patternToSha1(pattern2).toCharArray());
+                        return Arrays.equals(saved, LockPatternUtils.patternToSha1(pattern).toCharArray());
                     }
                 }
 
@@ -298,11 +297,11 @@ public class PatternLocker extends LinearLayout {
             if (BlankActivity.getInstance() != null) {
                 BlankActivity.getInstance().finishBlank();
             }
-            Intent intent2 = new Intent(context, BlankActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.putExtra("key", "open_forget");
-            context.startActivity(intent2);
-        } catch (Exception ee) {
+            Intent intent = new Intent(context, BlankActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("key", "open_forget");
+            context.startActivity(intent);
+        } catch (Exception e) {
         }
     }
 
