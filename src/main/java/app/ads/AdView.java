@@ -36,8 +36,8 @@ public final class AdView extends ViewGroup {
     @Override
     protected final void onLayout(boolean changed, int l, int t, int r, int b) {
         View child = getChildAt(0);
-        // 8 is View.GONE, and a gone child is not laid out.
-        if (child != null && child.getVisibility() != 8) {
+        // A gone child is not laid out.
+        if (child != null && child.getVisibility() != View.GONE) {
             // Centers the child, e.g. a 300-wide child in a 400-wide view starts at x = 50.
             int width = child.getMeasuredWidth(),
                     height = child.getMeasuredHeight(),
@@ -54,7 +54,7 @@ public final class AdView extends ViewGroup {
         View child = getChildAt(0);
         // With no visible child the configured ad size decides; if that lookup fails the size
         // stays 0×0.
-        if (child == null || child.getVisibility() == 8) {
+        if (child == null || child.getVisibility() == View.GONE) {
             AdSize adSize = null;
             try {
                 adSize = getAdSize();

@@ -146,13 +146,14 @@ public class LockScreenOverlay implements LockController {
 		// Adjust layout parameters according to SDK version
 		if (UiUtils.sdkVersion >= 14 && UiUtils.sdkVersion <= 18) {
 
-			params.systemUiVisibility = 0x00000001;
+			params.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 			params.flags |= WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
 			params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 
 			// Extra layout flags in keyguard mode
 			if (UiUtils.sdkVersion >= 16 && keyguardMode)
-				params.systemUiVisibility |= 0x00000500;
+				params.systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
 		} else if (UiUtils.sdkVersion >= 11) {
 			params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;

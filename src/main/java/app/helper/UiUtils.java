@@ -213,9 +213,9 @@ public class UiUtils {
 		 */
 		public static boolean isAutoBrightness(Context context) {
 			try {
-				// Mode 1 is automatic brightness. A missing setting reads as false.
+				// A missing setting reads as false.
 				return Settings.System.getInt(context.getContentResolver(),
-						Settings.System.SCREEN_BRIGHTNESS_MODE) == 1;
+						Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 			} catch (Settings.SettingNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -242,7 +242,8 @@ public class UiUtils {
 		public static void setAutoBrightness(Context context, boolean isOpen) {
 			try {
 				Settings.System.putInt(context.getContentResolver(),
-						Settings.System.SCREEN_BRIGHTNESS_MODE, isOpen ? 1 : 0);
+						Settings.System.SCREEN_BRIGHTNESS_MODE, isOpen ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+								: Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -39,9 +39,9 @@ public class PackageChecker {
         return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    // Always requests the package signatures (64); the flags and uid arguments are not used.
+    // Always requests the package signatures; the flags and uid arguments are not used.
     public final PackageInfo getSignedPackageInfo(String packageName, int flags, int uid) throws PackageManager.NameNotFoundException {
-        return context.getPackageManager().getPackageInfo(packageName, 64);
+        return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     }
 
     public boolean isCallerInstantApp() {

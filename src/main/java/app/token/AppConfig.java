@@ -25,7 +25,7 @@ public class AppConfig {
     public static String encodedAppId = "placeholder-app-id";
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     /** The saved string, or "" when none is saved. */

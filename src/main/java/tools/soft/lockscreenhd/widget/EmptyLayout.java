@@ -150,9 +150,9 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
             BlankActivity.getInstance().finishBlank();
         }
         Intent intent = new Intent(sContext, BlankActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity
-        // from a context that is not an activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a context that is not
+        // an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("key", key);
 
         sContext.startActivity(intent);
@@ -628,13 +628,13 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         ringerButton.setOnRingStateChangeListener(new ThreeStateButton.RingStateListener() {
             @Override
             public void onStateChanged(int state) {
-                // 0 = mute, 1 = vibrate, anything else = ring
+                // Any mode but silent or vibrate shows the ring icon.
                 int stateDrawable;
                 switch (state) {
-                    case 0:
+                    case AudioManager.RINGER_MODE_SILENT:
                         stateDrawable = R.drawable.ic_mode_mute;
                         break;
-                    case 1:
+                    case AudioManager.RINGER_MODE_VIBRATE:
                         stateDrawable = R.drawable.ic_mode_vibrate;
                         break;
                     default:
@@ -645,8 +645,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
                     ringerButton.setImageResource(stateDrawable);
                 }
                 if (LockScreenOverlay.getInstance() != null) {
-                    // The silent icon shows only in the mute state, 0.
-                    LockScreenOverlay.getInstance().setSilentVisible(state == 0);
+                    LockScreenOverlay.getInstance().setSilentVisible(state == AudioManager.RINGER_MODE_SILENT);
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
@@ -113,7 +114,7 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
                 statusBar.setBackgroundColor(color);
                 ViewHelper.setAlpha(statusBar, 0.5F);
             }
-            ((RelativeLayout) findViewById(R.id.notification_tray)).addView(statusBar, new LayoutParams(-1, UiUtils.ScreenUtil.getStatusBarHeight(this.context)));
+            ((RelativeLayout) findViewById(R.id.notification_tray)).addView(statusBar, new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.ScreenUtil.getStatusBarHeight(this.context)));
         }
     }
 
@@ -188,19 +189,18 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
                     view.setVisibility(View.INVISIBLE);
                     return;
                 }
-                // Types 8, 1 and 2 are TelephonyManager's HSDPA, GPRS and EDGE constants. Any
-                // other connected mobile type leaves the current image unchanged.
-                if (telephonyManager.getNetworkType() == 8) {
+                // Any other connected mobile type leaves the current image unchanged.
+                if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA) {
                     Log.d("Type", "3g");
                     view.setImageResource(R.drawable.ic_stat_three_g);
                     return;
                 }
-                if (telephonyManager.getNetworkType() == 1) {
+                if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_GPRS) {
                     Log.d("Type", "GPRS");
                     view.setImageResource(R.drawable.ic_edge);
                     return;
                 }
-                if (telephonyManager.getNetworkType() == 2) {
+                if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EDGE) {
                     Log.d("Type", "EDGE 2g");
                     view.setImageResource(R.drawable.ic_edge);
                     return;
@@ -230,8 +230,8 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
     public void onBatteryChanged(int status, int level) {
         if (batteryText != null) {
             batteryText.setText(level + "%");
-            // A charging value of 2 overrides the level icon.
-            if (status == 2) {
+            // Charging overrides the level icon.
+            if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                 setBatteryLifeResource(R.drawable.ic_battery_charging);
             } else if (((level > 0) && (level <= 25)) || ((level > 10) && (level <= 25))) {
                 setBatteryLifeResource(R.drawable.ic_battery1);
@@ -271,9 +271,9 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
             Log.e(logTag, " state" + simState + signal);
         if(isNetworkMonitored()) {
             if ((this.networkNameText != null) && (this.networkNameText != null)) {
-                // A SIM state of 1 or a non-positive signal means no service. In that case the bar
+                // An absent SIM or a non-positive signal means no service. In that case the bar
                 // icon is hidden rather than showing an empty bucket.
-                if ((simState == 1) || (signal <= 0)) {
+                if ((simState == TelephonyManager.SIM_STATE_ABSENT) || (signal <= 0)) {
                     this.networkIcon.setVisibility(View.GONE);
                     this.networkNameText.setText(R.string.no_service);
                     return;
@@ -429,8 +429,8 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
             switch (keyCode) {
                 default:
                     return super.dispatchKeyEvent(event);
-                // Key code 3 is KEYCODE_HOME. It is only logged and then dispatched normally.
-                case 3:
+                // Home is only logged and then dispatched normally.
+                case KeyEvent.KEYCODE_HOME:
                     Log.e("dispatchKeyEvent", action + " " + "HOME");
                     return super.dispatchKeyEvent(event);
                 case KeyEvent.KEYCODE_VOLUME_UP:
@@ -484,9 +484,8 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
 
     protected void updateNetworkName() {
         if ((this.networkNameText != null) && (this.networkNameText != null)) {
-            // SIM state 5 is SIM_STATE_READY. For any other state, the text and icon are left
-            // untouched.
-            if (this.telephonyManager.getSimState() == 5) {
+            // For any SIM state but ready, the text and icon are left untouched.
+            if (this.telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 String operatorName = this.telephonyManager.getNetworkOperatorName();
                 if (operatorName == null) {
                     operatorName = this.telephonyManager.getSimOperatorName();

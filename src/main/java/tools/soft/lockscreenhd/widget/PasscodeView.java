@@ -127,9 +127,8 @@ public class PasscodeView extends LinearLayout {
                 BlankActivity.getInstance().finishBlank();
             }
             Intent intent = new Intent(context, BlankActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the context is
-            // not an Activity.
-            intent.addFlags(268435456);
+            // startActivity needs FLAG_ACTIVITY_NEW_TASK when the context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("key", "open_emergency");
             context.startActivity(intent);
         } catch (Exception ignored) {
@@ -204,7 +203,7 @@ public class PasscodeView extends LinearLayout {
                 BlankActivity.getInstance().finishBlank();
             }
             Intent intent = new Intent(context, BlankActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("key", "open_forget");
             context.startActivity(intent);
         } catch (Exception exception) {

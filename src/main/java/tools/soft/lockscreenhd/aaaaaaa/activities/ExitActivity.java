@@ -111,8 +111,8 @@ public class ExitActivity extends AppCompatActivity implements AdLoader.AdLoadLi
         exitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Every other key is passed on.
-                if (keyCode == 4) {
+                // Every other key is passed on.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     return true;
                 } else {
                     return false;

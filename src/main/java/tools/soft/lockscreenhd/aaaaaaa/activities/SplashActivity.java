@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity implements AdLoader.AdLoad
      * execute throws, "1" is not written.
      */
     private void fetchRemoteConfig(final String appName) {
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         gmFlag = prefs.getString(
                 "gm", "");
 
