@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import tools.soft.lockscreenhd.R;
 import tools.soft.lockscreenhd.aaaaaaa.activities.SplashActivity;
 
-/** Job 6: the one-time registration of the first online start, and TokenFetchTask's reply rule. */
+/** The one-time registration of the first online start, and TokenFetchTask's reply rule. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

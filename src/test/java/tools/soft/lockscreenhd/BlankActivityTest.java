@@ -24,7 +24,7 @@ import app.helper.AppSettings;
 import tools.soft.lockscreenhd.services.LockScreenService;
 import tools.soft.lockscreenhd.widget.EmptyLayout;
 
-/** Job 23: tools open through BlankActivity, which hides the lock, blocks the status bar and brings the lock back. */
+/** Tools open through BlankActivity, which hides the lock, blocks the status bar and brings the lock back. */
 @RunWith(RobolectricTestRunner.class)
 public class BlankActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import app.lockscreen.ui.PinFragment2;
 import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 
-/** Jobs 15 and 16: SecureActivity's security list, PIN and pattern set-up and verify. */
+/** SecureActivity's security list, PIN and pattern set-up and verify. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.lockscreen.ui")
 public class SecureActivityTest {

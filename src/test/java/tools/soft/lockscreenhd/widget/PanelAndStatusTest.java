@@ -34,7 +34,7 @@ import app.helper.UiUtils;
 import tools.soft.lockscreenhd.R;
 import tools.soft.lockscreenhd.services.LockScreenService;
 
-/** Jobs 22 and 24: the lock page's slide-up panel, status bar, clock and music title. */
+/** The lock page's slide-up panel, status bar, clock and music title. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelAndStatusTest {
     private final Application app = RuntimeEnvironment.getApplication();

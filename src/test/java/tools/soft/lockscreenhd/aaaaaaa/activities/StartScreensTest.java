@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowSettings;
 import app.token.AppConfig;
 import tools.soft.lockscreenhd.R;
 
-/** Jobs 2, 3, 4 and 7: the start and exit screens and their app grids (server, saved JSON, failed fetch). */
+/** The start and exit screens and their app grids (server, saved JSON, failed fetch). */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
