@@ -41,7 +41,10 @@ public interface LockController {
 	 */
 	public void dismiss();
 
-	public void setOpacity(float opacity);
+	/**
+	 * Hands on how far the slide-up panel is dragged; while it is, the pages do not swipe.
+	 */
+	public void setDragOffset(float offset);
 
 	/**
 	 * Shows or hides the Bluetooth icon of the status bar.

@@ -71,7 +71,7 @@ public class LockScreenOverlay implements LockController {
 	private LockerView lockerView;
 	private Context context;
 	private AppSettings settings;
-	private boolean settingsFlag;
+	private boolean soundEnabled;
 	private Handler handler = new Handler();
 	/**
 	 * Window flags captured just before FLAG_KEEP_SCREEN_ON is added. 0 means the params were
@@ -88,7 +88,7 @@ public class LockScreenOverlay implements LockController {
 
 		settings = AppSettings.getInstance(context.getApplicationContext());
 		settings.refresh();
-		settingsFlag = settings.isSoundEnabled();
+		soundEnabled = settings.isSoundEnabled();
 	}
 
 	@SuppressLint("NewApi")
@@ -193,9 +193,9 @@ public class LockScreenOverlay implements LockController {
 	}
 
 	@Override
-	public void setOpacity(float opacity) {
+	public void setDragOffset(float offset) {
 		if (lockerView != null)
-			lockerView.onDragOffset(opacity);
+			lockerView.onDragOffset(offset);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class LockScreenOverlay implements LockController {
 
 			if (lockerView != null) {
 
-				if (settingsFlag)
+				if (soundEnabled)
 					UiUtils.FeedbackUtil.playSound(context);
 
 				lockerView.release();

@@ -97,7 +97,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
             }
             // Only the three music buttons restart the delayed music check; other ids return
             // early.
-            EmptyLayout.this.resetAutoHideTimer();
+            EmptyLayout.this.scheduleMusicCheck();
         }
     };
 
@@ -356,7 +356,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
      * check.
      */
     public void enableButtons() {
-        resetAutoHideTimer();
+        scheduleMusicCheck();
         calculatorButton.setClickable(true);
         timerButton.setClickable(true);
         cameraButton.setClickable(true);
@@ -521,7 +521,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
         if (audioManager.isMusicActive() && songNameText != null && songNameText.getText().equals("Music")) {
             songNameText.setText(R.string.now_playing);
         }
-        resetAutoHideTimer();
+        scheduleMusicCheck();
     }
 
     public void releaseCamera() {
@@ -544,15 +544,14 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
             if (titleListener != null) {
                 titleListener.register(sContext);
             }
-            resetAutoHideTimer();
+            scheduleMusicCheck();
         }
     }
 
     /**
-     * This does not hide anything. It cancels any pending music check and message 0, then
-     * schedules a single check 5000 ms later.
+     * Cancels any pending music check and message 0, then schedules a single check 5000 ms later.
      */
-    public void resetAutoHideTimer() {
+    public void scheduleMusicCheck() {
         if (!(handler == null || musicStateChecker == null)) {
             handler.removeCallbacks(musicStateChecker);
             handler.removeMessages(0);
@@ -679,7 +678,7 @@ public class EmptyLayout extends RelativeLayout implements ThreeStateImageButton
                     slideText.setVisibility(View.VISIBLE);
                 }
                 // This requires the overlay instance to exist during any slide.
-                LockScreenOverlay.getInstance().setOpacity(slideOffset);
+                LockScreenOverlay.getInstance().setDragOffset(slideOffset);
             }
 
             @Override

@@ -160,13 +160,13 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
         });
     }
 
-    private void setBatteryLifeResource(int bmp) {
-        this.batteryIcon.setImageResource(bmp);
+    private void setBatteryLifeResource(int resId) {
+        this.batteryIcon.setImageResource(resId);
     }
 
-    private void setNetworkImage(int bmp) {
+    private void setNetworkImage(int resId) {
         if (this.networkIcon != null) {
-            this.networkIcon.setImageResource(bmp);
+            this.networkIcon.setImageResource(resId);
         }
     }
 
