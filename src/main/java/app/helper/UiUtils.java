@@ -517,11 +517,10 @@ public class UiUtils {
 		@SuppressLint("NewApi")
 		public static boolean hasNavigationBar(Context context, WindowManager wm) {
 			boolean isNav = false;
-			int model = sdkVersion;
 
 			// A navigation bar makes the real display larger than the app area in either
 			// dimension. For example, a 1280 px real height against 1184 usable gives true.
-			if (model < 19 && model >= 17) { // compare the real display size with the usable one
+			if (sdkVersion < 19 && sdkVersion >= 17) { // compare the real display size with the usable one
 
 				Display display = wm.getDefaultDisplay();
 				DisplayMetrics dm = new DisplayMetrics();
