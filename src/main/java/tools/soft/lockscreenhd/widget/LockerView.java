@@ -189,7 +189,8 @@ public class LockerView extends RelativeLayout implements SignalMonitor.Callback
                     view.setVisibility(View.INVISIBLE);
                     return;
                 }
-                // Any other connected mobile type leaves the current image unchanged.
+                // Only HSDPA, GPRS and EDGE change the image; any other connected mobile type
+                // leaves it unchanged.
                 if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA) {
                     Log.d("Type", "3g");
                     view.setImageResource(R.drawable.ic_stat_three_g);
